@@ -27,6 +27,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.Locale;
 
+import ma.emploispublic.mobile.Constants;
 import ma.emploispublic.mobile.R;
 import ma.emploispublic.mobile.Utils;
 import ma.emploispublic.mobile.common.FontManager;
@@ -298,7 +299,7 @@ public class ConcoursDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 String pdfLink = (String) v.getTag();
                 Timber.d("pdfLink: " + pdfLink);
-                mMyPDFHelper.showPdf("https://www.emploi-public.ma/include/_fichier.asp?file=" + pdfLink.trim());
+                mMyPDFHelper.showPdf(Constants.FILES_BASE_URL + pdfLink.trim());
             }
         });
         return button;
@@ -461,7 +462,7 @@ public class ConcoursDetailActivity extends BaseActivity {
         sendIntent.setAction(Intent.ACTION_SEND);
         // Builds a public link from the type and id: a concours with id 12 gives
         // ".../annonce/concour/12".
-        sendIntent.putExtra(Intent.EXTRA_TEXT, String.format(Locale.FRENCH, "http://m.emploi-public.ma/#/app/annonce/%s/%s", mItem.isConcours ? "concour":"emploi", mItem.id));
+        sendIntent.putExtra(Intent.EXTRA_TEXT, String.format(Locale.FRENCH, Constants.SHARE_BASE_URL + "%s/%s", mItem.isConcours ? "concour":"emploi", mItem.id));
         sendIntent.setType("text/plain");
         startActivity(Intent.createChooser(sendIntent, getString(R.string.partager_via)));
     }

@@ -451,7 +451,8 @@ public class MyInfosActivity extends BaseActivity {
 			}
 			// Ids are compared case-insensitively. When no entry matches, null is returned and the
 			// field stays empty.
-			for (Sexe sexe : mData) {
+			for (Object obj : mData) {
+				Sexe sexe = (Sexe) obj;
 
 				if (id.equalsIgnoreCase(sexe.id)){
 					return getLabel(sexe);
@@ -668,7 +669,8 @@ public class MyInfosActivity extends BaseActivity {
 			if (id == null){
 				return null;
 			}
-			for (DiplomeRegion diplomeRegion : mData) {
+			for (Object obj : mData) {
+				DiplomeRegion diplomeRegion = (DiplomeRegion) obj;
 				if (id.equalsIgnoreCase(diplomeRegion.id)){
 					return getLabel(diplomeRegion);
 				}

@@ -6,6 +6,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 
+import ma.emploispublic.mobile.Constants;
 import ma.emploispublic.mobile.models.User;
 
 import org.apache.http.Header;
@@ -19,7 +20,8 @@ import timber.log.Timber;
  * authUserRequest to add it.
  */
 public class MyRestClient {
-    public static final String BASE_URL = "https://portal.example/backoffice/web/app.php/api/";
+    public static final String BASE_URL = Constants.SERVER != null ? Constants.SERVER + "api/"
+            : "https://portal.example/backoffice/web/app.php/api/";
     public static final int SOCKET_TIMEOUT = 30000;
     private static MyRestClient sInstance;
     private AsyncHttpClient mAsynHttpClient;

@@ -19,7 +19,7 @@ import timber.log.Timber;
  * MyRestClient.
  */
 public class MySyncRestClient {
-    private static final String BASE_URL = "https://portal.example/backoffice/web/app.php/api/";
+    private static final String BASE_URL = MyRestClient.BASE_URL;
     public static final int SOCKET_TIMEOUT = 30000;
 
     private AsyncHttpClient mSynHttpClient;

@@ -23,6 +23,7 @@ import java.util.List;
 import ma.emploispublic.mobile.R;
 import ma.emploispublic.mobile.activities.BaseActivity;
 import ma.emploispublic.mobile.adapters.ConcoursGroupAdapter;
+import ma.emploispublic.mobile.common.MyRestClient;
 import ma.emploispublic.mobile.common.PreferencesHelper;
 import ma.emploispublic.mobile.models.Item;
 import ma.emploispublic.mobile.models.Response;
@@ -322,7 +323,7 @@ public class ConcoursGroupFragment extends BaseFragment {
 
         // mEndpoint is relative and gets appended to the API base. Its %d, if any, is passed
         // through unformatted.
-        String endpoint = "https://www.emploi-public.ma/mfpma_bo/web/app.php/api/"+mEndpoint;
+        String endpoint = MyRestClient.BASE_URL + mEndpoint;
         ApiService apiService = ServiceGenerator.createService(ApiService.class);
         Call<Response<List<Item>>> call = apiService.getGroup2(endpoint);
 

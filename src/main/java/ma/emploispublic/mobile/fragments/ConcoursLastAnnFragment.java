@@ -14,7 +14,6 @@ import ma.emploispublic.mobile.models.Emploi;
 import ma.emploispublic.mobile.models.Fichier;
 import ma.emploispublic.mobile.models.Item;
 import ma.emploispublic.mobile.models.LastConcours;
-import ma.emploispublic.mobile.models.NewestEmploiSup;
 
 import org.json.JSONArray;
 
@@ -74,8 +73,9 @@ public class ConcoursLastAnnFragment extends BaseConcoursEmploiFragment {
     List<Item> persistData(List<Item> emploisItems) {
         List<Item> data = new ArrayList<>();
         for (Item emploisItem : emploisItems) {
-            // Each incoming item is wrapped as a NewestEmploiSup before saving.
-            Item item = new NewestEmploiSup(emploisItem);
+            // Each incoming item is copied into a LastConcours, the table read when offline.
+            Item item = new LastConcours();
+            item.deepCopy(emploisItem);
             item.save();
 
             ArrayList<AttachedFile> attachedFiles = new ArrayList<>();

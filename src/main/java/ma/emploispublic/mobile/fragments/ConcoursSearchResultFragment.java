@@ -29,6 +29,7 @@ import java.util.Map;
 import ma.emploispublic.mobile.R;
 import ma.emploispublic.mobile.activities.BaseActivity;
 import ma.emploispublic.mobile.adapters.ConcoursAdapter;
+import ma.emploispublic.mobile.common.MyRestClient;
 import ma.emploispublic.mobile.models.AttachedFile;
 import ma.emploispublic.mobile.models.Emploi;
 import ma.emploispublic.mobile.models.Fichier;
@@ -502,12 +503,12 @@ public class ConcoursSearchResultFragment extends BaseFragment implements Concou
     /**
      * setLoaded(true) blocks load-more while the refresh is in flight. An endpoint containing
      * "concours" is queried as Item results; any other endpoint is queried as Emploi results. The
-     * formatted endpoint is appended to the fixed API base.
+     * formatted endpoint is appended to the API base.
      */
     private void refreshConcours(int next) {
         mAdapter.setLoaded(true);
         if (getEndpoint().contains("concours")) {
-            ServiceGenerator.createService(ApiService.class).getConcoursSearchResults("https://www.portal.example/bo/web/app.php/api/"
+            ServiceGenerator.createService(ApiService.class).getConcoursSearchResults(MyRestClient.BASE_URL
                     + String.format(Locale.FRENCH, getEndpoint(), next)).enqueue(new Callback<Response<List<Item>>>() {
                 @Override
                 public void onResponse(Call<Response<List<Item>>> call, retrofit2.Response<Response<List<Item>>> response) {
@@ -562,7 +563,7 @@ public class ConcoursSearchResultFragment extends BaseFragment implements Concou
                 }
             });
         } else {
-            ServiceGenerator.createService(ApiService.class).getEmploiSearchResults("https://www.portal.example/bo/web/app.php/api/"
+            ServiceGenerator.createService(ApiService.class).getEmploiSearchResults(MyRestClient.BASE_URL
                     + String.format(Locale.FRENCH, getEndpoint(), next)).enqueue(new Callback<Response<List<Emploi>>>() {
                 @Override
                 public void onResponse(Call<Response<List<Emploi>>> call, retrofit2.Response<Response<List<Emploi>>> response) {
@@ -629,7 +630,7 @@ public class ConcoursSearchResultFragment extends BaseFragment implements Concou
         mAdapter.getDataset().add(null);
         mAdapter.notifyItemInserted(mAdapter.getDataset().size() - 1);
         if (getEndpoint().contains("concours")) {
-            ServiceGenerator.createService(ApiService.class).getConcoursSearchResults("https://www.portal.example/bo/web/app.php/api/"
+            ServiceGenerator.createService(ApiService.class).getConcoursSearchResults(MyRestClient.BASE_URL
                     + String.format(Locale.FRENCH, getEndpoint(), nextPage)).enqueue(new Callback<Response<List<Item>>>() {
                 @Override
                 public void onResponse(Call<Response<List<Item>>> call, retrofit2.Response<Response<List<Item>>> response) {
@@ -675,7 +676,7 @@ public class ConcoursSearchResultFragment extends BaseFragment implements Concou
                 }
             });
         } else {
-            ServiceGenerator.createService(ApiService.class).getEmploiSearchResults("https://www.portal.example/bo/web/app.php/api/"
+            ServiceGenerator.createService(ApiService.class).getEmploiSearchResults(MyRestClient.BASE_URL
                     + String.format(Locale.FRENCH, getEndpoint(), nextPage)).enqueue(new Callback<Response<List<Emploi>>>() {
                 @Override
                 public void onResponse(Call<Response<List<Emploi>>> call, retrofit2.Response<Response<List<Emploi>>> response) {

@@ -83,19 +83,20 @@ public class ConcoursTypeFragment extends BaseConcoursEmploiFragment {
     }
 
     /**
-     * Wraps each Item as a NewestEmploiSup tagged with the current type. Each Fichier becomes an
+     * Copies each Item into a NewestConcours tagged with the current type. Each Fichier becomes an
      * AttachedFile. An empty file list gives an empty attachment list.
      */
     @Override
     List<Item> persistData(List<Item> items) {
         List<Item> result = new ArrayList<>();
-        NewestEmploiSup newestEmplois;
+        NewestConcours newestEmplois;
         List<Fichier> fichiers;
         AttachedFile file;
         ArrayList<AttachedFile> attachedFiles;
 
         for (Item emploiSup : items) {
-            newestEmplois = new NewestEmploiSup(emploiSup);
+            newestEmplois = new NewestConcours();
+            newestEmplois.deepCopy(emploiSup);
             newestEmplois.typeOfEtab = mTypeOfEtab;
             newestEmplois.save();
 

@@ -23,7 +23,7 @@ import timber.log.Timber;
 
 /**
  * Emplois supérieurs list. JSON rows are parsed into LastEmploiSup and saved, and the local data
- * is every LastEmploiSup row.
+ * is every NewestEmploiSup row, the table the fetched list is saved to.
  */
 public class EmploiSuperieursFragment extends BaseConcoursEmploiFragment {
 
@@ -140,13 +140,13 @@ public class EmploiSuperieursFragment extends BaseConcoursEmploiFragment {
     @Override
     List<? extends Item> getLocalData() {
 
-        List<LastEmploiSup> list = new ArrayList<>(0);
+        List<NewestEmploiSup> list = new ArrayList<>(0);
 
         try {
 
             // Reads every row with no filter. On SQLException the error is logged and the empty
             // list is returned.
-            list = DatabaseHelper.getInstance().getLastEmploiSupDao().queryForAll();
+            list = DatabaseHelper.getInstance().getNewestEmploiSupDao().queryForAll();
 
         } catch (SQLException e) {
             Timber.e(e, "");

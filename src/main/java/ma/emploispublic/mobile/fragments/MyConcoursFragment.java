@@ -20,7 +20,6 @@ import ma.emploispublic.mobile.common.DatabaseHelper;
 import ma.emploispublic.mobile.models.Emploi;
 import ma.emploispublic.mobile.models.Item;
 import ma.emploispublic.mobile.models.MyConcours;
-import ma.emploispublic.mobile.models.NewestEmploiSup;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -132,9 +131,10 @@ public class MyConcoursFragment extends BaseConcoursEmploiFragment {
         List<Item> listOfUpdatedItems = new ArrayList<>();
         if (apiResult != null) {
             for (Item concours : apiResult) {
-                // This overload copies items into NewestEmploiSup rows, not MyConcours. A null
+                // Each item is copied into a MyConcours row, the table getLocalData reads. A null
                 // list gives an empty result.
-                Item mc = new NewestEmploiSup(concours);
+                Item mc = new MyConcours();
+                mc.deepCopy(concours);
                 mc.save();
                 listOfUpdatedItems.add(mc);
                 mc.setFichiersAutres(concours.fichiersAutres);

@@ -13,7 +13,6 @@ import ma.emploispublic.mobile.models.AttachedFile;
 import ma.emploispublic.mobile.models.Emploi;
 import ma.emploispublic.mobile.models.Fichier;
 import ma.emploispublic.mobile.models.Item;
-import ma.emploispublic.mobile.models.LastEmploiSup;
 import ma.emploispublic.mobile.models.NewestEmploiSup;
 
 import org.json.JSONArray;
@@ -116,9 +115,9 @@ public class NewestEmploiSuperieursFragment extends BaseConcoursEmploiFragment {
 
     @Override
     List<? extends Item> getLocalData() {
-        List<LastEmploiSup> findResults = new ArrayList<>(0);
+        List<NewestEmploiSup> findResults = new ArrayList<>(0);
         try {
-            findResults = DatabaseHelper.getInstance().getLastEmploiSupDao().queryForAll();
+            findResults = DatabaseHelper.getInstance().getNewestEmploiSupDao().queryForAll();
         } catch (SQLException e) {
             // A failed query falls back to the empty list created above.
             Timber.e(e, "");

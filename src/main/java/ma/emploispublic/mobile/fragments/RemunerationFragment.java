@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
+import ma.emploispublic.mobile.Constants;
 import ma.emploispublic.mobile.R;
 import ma.emploispublic.mobile.Utils;
 import ma.emploispublic.mobile.common.FontManager;
@@ -139,7 +140,7 @@ public class RemunerationFragment extends BaseFragment {
         if (currLang == null || (!currLang.equalsIgnoreCase("fr") && !currLang.equalsIgnoreCase("ar"))) {
             currLang = "fr";
         }
-        ServiceGenerator.createService(ApiService.class, "https://www.emploi-public.ma/")
+        ServiceGenerator.createService(ApiService.class, Constants.SITE_URL)
                 .getRemuneration(currLang, gradeId)
                 .enqueue(new Callback<RemunerationResponse>() {
                     @Override

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.ListFragment;
 
+import ma.emploispublic.mobile.Constants;
 import ma.emploispublic.mobile.R;
 import ma.emploispublic.mobile.common.MyPDFHelper;
 
@@ -79,8 +80,8 @@ public class TextesListFragment extends ListFragment {
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
         // The position comes from the titles adapter, so links needs at least as many entries as
-        // titles. Each entry is appended to a fixed base path.
-        final String pdfLink = "https://www.emploi-public.ma/fichiers/" + mLinksArray[position];
+        // titles. Each entry is appended to the legal texts base.
+        final String pdfLink = Constants.LAW_FILES_BASE_URL + mLinksArray[position];
         Timber.d("pdfLink: " + pdfLink);
 
         mMyPDFHelper.showPdf(pdfLink);

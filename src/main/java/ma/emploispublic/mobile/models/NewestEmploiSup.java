@@ -28,7 +28,7 @@ public class NewestEmploiSup extends LastEmploiSup {
         administrationFr = item.getMinistere_fr();
         administrationAr = item.getMinistere_ar();
         gradeFr = item.getPoste_fr();
-        gradeAr = item.getEmploi_ar();
+        gradeAr = item.getPoste_ar();
         contactName = item.getNomContact();
         email = item.getEmail();
         fichierArrete = item.getFichierArrete();

@@ -1,0 +1,34 @@
+package ma.emploispublic.mobile;
+
+import com.google.firebase.FirebaseApp;
+
+import java.lang.reflect.Field;
+
+import backend.BackendServer;
+import ma.emploispublic.mobile.common.DatabaseHelper;
+import ma.emploispublic.mobile.common.PreferencesHelper;
+
+/**
+ * The application Robolectric runs (it takes Test + the manifest's application class by itself).
+ * It does the host's part: points the app at the backend stand-in, and initialises Firebase as
+ * Android's FirebaseInitProvider does before Application.onCreate. The app's singletons, which
+ * outlive one test in Robolectric, are started afresh.
+ */
+public class TestMFPApplication extends MFPApplication {
+
+    @Override
+    public void onCreate() {
+        BackendServer.ensureRunning();
+        if (DatabaseHelper.getInstance() != null) DatabaseHelper.getInstance().close();
+        try {
+            Field preferences = PreferencesHelper.class.getDeclaredField("sInstance");
+            preferences.setAccessible(true);
+            preferences.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        FirebaseApp.clearInstancesForTest();
+        FirebaseApp.initializeApp(this);
+        super.onCreate();
+    }
+}
