@@ -1,0 +1,228 @@
+package ma.emploispublic.mobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import ma.emploispublic.mobile.network.ServiceGenerator;
+
+import okhttp3.OkHttpClient;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Plays the device for tests and the console: runs the main loop until the app's network calls
+ * and the tasks they post are done, starts the activities the app asks for, and finds views by
+ * their id names.
+ */
+public final class AppDriver {
+
+    private static final long QUIET_MS = 200;
+    private static final Deque<ActivityController<? extends Activity>> sStack = new ArrayDeque<>();
+    private static Intent sOutside;
+
+    private AppDriver() {
+    }
+
+    /**
+     * Runs the main looper until no network call is running and nothing has been posted to it for
+     * a short while (at most 15 s).
+     */
+    public static void settle() {
+        long deadline = System.currentTimeMillis() + 15000;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < deadline) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || runningCalls() > 0 || appWorking();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (busy) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > QUIET_MS) {
+                return;
+            }
+            sleep(10);
+        }
+    }
+
+    /** Lets the clock run on, so that delayed tasks fire, then settles. */
+    public static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+
+    private static int runningCalls() {
+        try {
+            Field client = ServiceGenerator.class.getDeclaredField("sHttpClient");
+            client.setAccessible(true);
+            return ((OkHttpClient) client.get(null)).dispatcher().runningCallsCount();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Whether another thread is running the app's code, as the start-up sync thread does. */
+    private static boolean appWorking() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("ma.emploispublic.mobile.")) return true;
+            }
+        }
+        return false;
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Starts the app's task afresh with this activity. */
+    public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+        while (!sStack.isEmpty()) close();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        sOutside = null;
+        return push(activityClass, intent);
+    }
+
+    /** Like launch, for an intent already set on its activity class. */
+    public static Activity launch(Intent intent) {
+        return launch(activityClass(intent), intent);
+    }
+
+    public static Activity top() {
+        return sStack.isEmpty() ? null : sStack.peek().get();
+    }
+
+    /**
+     * Does what Android does after the app acted: an activity it started comes on top (a cleared
+     * task first closes the others), and a finished one is closed, resuming the one below.
+     * Returns the top activity.
+     */
+    public static Activity follow() {
+        settle();
+        while (true) {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null) {
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                    while (!sStack.isEmpty()) close();
+                }
+                push(activityClass(intent), intent);
+            } else if (intent != null) {
+                sOutside = intent;
+            } else if (!sStack.isEmpty() && top().isFinishing()) {
+                close();
+                if (!sStack.isEmpty()) sStack.peek().restart().start().resume().visible();
+                settle();
+            } else {
+                return top();
+            }
+        }
+    }
+
+    /** The back key on the top activity. */
+    public static Activity back() {
+        top().onBackPressed();
+        return follow();
+    }
+
+    /** The last intent handed to another app, if any. */
+    public static Intent outside() {
+        return sOutside;
+    }
+
+    private static <T extends Activity> T push(Class<T> activityClass, Intent intent) {
+        if (!sStack.isEmpty()) sStack.peek().pause().stop();
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        sStack.push(controller);
+        settle();
+        return controller.get();
+    }
+
+    private static void close() {
+        ActivityController<? extends Activity> controller = sStack.pop();
+        if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static int id(String name) {
+        return MFPApplication.getInstance().getResources().getIdentifier(name, "id", BuildConfig.APPLICATION_ID);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <V extends View> V view(Activity activity, String idName) {
+        return (V) activity.findViewById(id(idName));
+    }
+
+    public static <V extends View> V view(View root, String idName) {
+        return root.findViewById(id(idName));
+    }
+
+    /** A tap on the view; returns the top activity after it. */
+    public static Activity click(View view) {
+        view.performClick();
+        return follow();
+    }
+
+    /** The options menu, which the toolbar holds. */
+    public static Menu menu(Activity activity) {
+        settle();
+        return ((Toolbar) view(activity, "toolbar")).getMenu();
+    }
+
+    /** A tap on the menu item with this id (or title), where the app shows it. */
+    public static Activity tapMenu(Activity activity, int itemId) {
+        menu(activity).performIdentifierAction(itemId, 0);
+        return follow();
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The texts of the views under root that are shown, in order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+        }
+    }
+}
