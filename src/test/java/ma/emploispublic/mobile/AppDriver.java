@@ -6,12 +6,18 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.navigation.NavigationView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -20,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
+import ma.emploispublic.mobile.adapters.BaseSearchAdapter;
 import ma.emploispublic.mobile.network.ServiceGenerator;
 
 import okhttp3.OkHttpClient;
@@ -202,6 +209,49 @@ public final class AppDriver {
     public static Activity tapMenu(Activity activity, int itemId) {
         menu(activity).performIdentifierAction(itemId, 0);
         return follow();
+    }
+
+    /** Chooses a drawer item, as a tap on it does. */
+    public static Activity nav(Activity activity, String itemIdName) {
+        NavigationView navigation = view(activity, "nav_view");
+        navigation.getMenu().performIdentifierAction(id(itemIdName), 0);
+        return follow();
+    }
+
+    /** Chooses the entry with this label in a picker field, as a tap on the field then on it does. */
+    public static void pick(AutoCompleteTextView field, String label) {
+        long time = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 1, 1, 0));
+        settle();
+        BaseSearchAdapter<?> adapter = (BaseSearchAdapter<?>) field.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (label.equals(label(adapter, i))) {
+                field.setListSelection(i);
+                field.performCompletion();
+                follow();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no entry " + label + " in " + field);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static String label(BaseSearchAdapter adapter, int position) {
+        return adapter.getLabel(adapter.getItem(position));
+    }
+
+    /** A pull to refresh on the list's layout. */
+    public static void refresh(SwipeRefreshLayout layout) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            layout.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        follow();
     }
 
     public static Dialog dialog() {

@@ -10,7 +10,8 @@ import ma.emploispublic.mobile.common.PreferencesHelper;
 
 /**
  * The application Robolectric runs (it takes Test + the manifest's application class by itself).
- * It does the host's part: points the app at the backend stand-in, and initialises Firebase as
+ * It does the host's part: points the app at the backend stand-in (started afresh, unless another
+ * server was named), and initialises Firebase as
  * Android's FirebaseInitProvider does before Application.onCreate. The app's singletons, which
  * outlive one test in Robolectric, are started afresh.
  */
@@ -18,7 +19,8 @@ public class TestMFPApplication extends MFPApplication {
 
     @Override
     public void onCreate() {
-        BackendServer.ensureRunning();
+        BackendServer backend = BackendServer.ensureRunning();
+        if (backend != null) backend.data().reset();
         if (DatabaseHelper.getInstance() != null) DatabaseHelper.getInstance().close();
         try {
             Field preferences = PreferencesHelper.class.getDeclaredField("sInstance");

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -254,7 +255,8 @@ public class ConcoursGroupFragment extends BaseFragment {
 
     private void cacheData2(List<Item> results) {
         Log.d("watch->cache", "entred");
-        PreferencesHelper.setPreference(mEndpoint, results.toString());
+        // Stored as the JSON array that loadFromCacheIfExist reads back.
+        PreferencesHelper.setPreference(mEndpoint, new Gson().toJson(results));
     }
 
     /**
