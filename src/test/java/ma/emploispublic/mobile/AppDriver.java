@@ -130,7 +130,8 @@ public final class AppDriver {
         settle();
         while (true) {
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent != null && intent.getComponent() != null) {
+            if (intent != null && intent.getComponent() != null
+                    && BuildConfig.APPLICATION_ID.equals(intent.getComponent().getPackageName())) {
                 if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                     while (!sStack.isEmpty()) close();
                 }

@@ -1,8 +1,11 @@
 package ma.emploispublic.mobile;
 
+import androidx.core.content.FileProvider;
+
 import com.google.firebase.FirebaseApp;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import backend.BackendServer;
 import ma.emploispublic.mobile.common.DatabaseHelper;
@@ -26,6 +29,10 @@ public class TestMFPApplication extends MFPApplication {
             Field preferences = PreferencesHelper.class.getDeclaredField("sInstance");
             preferences.setAccessible(true);
             preferences.set(null, null);
+            // FileProvider keeps the folders of the first application it served
+            Field fileProviderPaths = FileProvider.class.getDeclaredField("sCache");
+            fileProviderPaths.setAccessible(true);
+            ((Map<?, ?>) fileProviderPaths.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
