@@ -99,12 +99,16 @@ public class AnnouncementsTest extends AppTest {
 
     @Test
     public void offlineTheListsComeFromWhatWasStored() {
-        openApp();
+        nav(openApp(), "nav_concours");
         goOffline();
         Activity main = openApp();
         assertEquals("Ministère de l'Économie et des Finances | 2", rows(list(view(main, "view_pager_annonces"))).get(1));
         RecyclerView emplois = (RecyclerView) ((ViewGroup) view(main, "view_pager_annonces")).getChildAt(1).findViewById(id("my_recycler_view"));
         assertEquals("Ministère de l'Économie et des Finances | Directeur du budget", rows(emplois).get(1));
+
+        main = nav(main, "nav_concours");
+        assertEquals("Ministère de la Justice | Administrateur du 2e grade ~ Échelle 11 | Reporté | 8  postes",
+                rows(list(view(main, "sectionsServiceEtat"))).get(3));
     }
 
     @Test

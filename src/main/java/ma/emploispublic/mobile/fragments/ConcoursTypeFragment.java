@@ -14,7 +14,6 @@ import ma.emploispublic.mobile.models.Emploi;
 import ma.emploispublic.mobile.models.Fichier;
 import ma.emploispublic.mobile.models.Item;
 import ma.emploispublic.mobile.models.NewestConcours;
-import ma.emploispublic.mobile.models.NewestEmploiSup;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
