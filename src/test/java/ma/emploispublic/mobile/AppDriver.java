@@ -12,6 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -90,7 +92,8 @@ public final class AppDriver {
         for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             if (thread.getKey() == Thread.currentThread()) continue;
             for (StackTraceElement frame : thread.getValue()) {
-                if (frame.getClassName().startsWith("ma.emploispublic.mobile.")) return true;
+                if (frame.getClassName().startsWith("ma.emploispublic.mobile.")
+                        && !frame.getClassName().startsWith("ma.emploispublic.mobile.console.")) return true;
             }
         }
         return false;
@@ -224,17 +227,30 @@ public final class AppDriver {
         long time = SystemClock.uptimeMillis();
         field.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1, 1, 0));
         field.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 1, 1, 0));
-        settle();
+        // the drop-down list is laid out on the next frames
+        advance(100);
         BaseSearchAdapter<?> adapter = (BaseSearchAdapter<?>) field.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (label.equals(label(adapter, i))) {
-                field.setListSelection(i);
-                field.performCompletion();
+                ListView entries = dropDown(field);
+                entries.performItemClick(entries.getChildAt(i - entries.getFirstVisiblePosition()), i, adapter.getItemId(i));
                 follow();
                 return;
             }
         }
         throw new IllegalArgumentException("no entry " + label + " in " + field);
+    }
+
+    /** The list of entries that a picker field shows under it. */
+    private static ListView dropDown(AutoCompleteTextView field) {
+        try {
+            Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
+            popup.setAccessible(true);
+            ListPopupWindow window = (ListPopupWindow) popup.get(field);
+            return window.getListView();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

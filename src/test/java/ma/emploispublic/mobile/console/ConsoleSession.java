@@ -10,10 +10,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -79,6 +82,10 @@ public class ConsoleSession {
     @Test
     public void run() throws IOException {
         mOut.println(HELP);
+        // the device has an app that shows PDF documents
+        MFPApplication app = MFPApplication.getInstance();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(Uri.fromFile(new File(app.getFilesDir(), "mock_pdf.pdf")), "application/pdf"), new ResolveInfo());
         start("");
         printScreen();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -154,15 +161,33 @@ public class ConsoleSession {
 
     private View find(View root, String key) {
         int id = id(key);
-        if (id != 0 && root.findViewById(id) != null && root.findViewById(id).isShown()) return root.findViewById(id);
-        List<View> views = new ArrayList<>();
-        root.findViewsWithText((ArrayList<View>) views, key, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        for (View view : all(root, View.class)) {
+            if (id != 0 && view.getId() == id && onScreen(view)) return view;
+        }
+        View found = null;
+        ArrayList<View> views = new ArrayList<>();
+        root.findViewsWithText(views, key, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         for (View view : views) {
-            if (view.isShown() && (key.contentEquals(text(view)) || key.contentEquals(view.getContentDescription() == null ? "" : view.getContentDescription()))) {
-                return view;
+            if (onScreen(view) && (key.contentEquals(text(view)) || key.contentEquals(view.getContentDescription() == null ? "" : view.getContentDescription()))) {
+                // what takes a tap comes first
+                if (view.isClickable()) return view;
+                if (found == null) found = view;
             }
         }
-        return null;
+        return found;
+    }
+
+    /** Shown, and on the page of its pager that is on screen. */
+    private static boolean onScreen(View view) {
+        if (!view.isShown()) return false;
+        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+            if (child.getParent() instanceof ViewPager && !current((ViewPager) child.getParent(), child)) return false;
+        }
+        return true;
+    }
+
+    private static boolean current(ViewPager pager, View page) {
+        return page.getLeft() == pager.getScrollX();
     }
 
     private static CharSequence text(View view) {
@@ -406,7 +431,7 @@ public class ConsoleSession {
             // only the page on screen
             ViewPager pager = (ViewPager) view;
             for (int i = 0; i < pager.getChildCount(); i++) {
-                if (pager.getChildAt(i).getLeft() == pager.getScrollX()) printViews(pager.getChildAt(i), indent);
+                if (current(pager, pager.getChildAt(i))) printViews(pager.getChildAt(i), indent);
             }
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
