@@ -242,8 +242,9 @@ public class ConsoleSession {
             for (int i = 0; i < tabs.getTabCount(); i++) {
                 if (title.contentEquals(tabs.getTabAt(i).getText())) {
                     tabs.getTabAt(i).select();
-                    // the pager slides to the page
+                    // the pager slides to the page, as the frames drawn meanwhile would do
                     advance(1000);
+                    for (ViewPager pager : this.<ViewPager>all((View) tabs.getParent(), ViewPager.class)) pager.computeScroll();
                     follow();
                     return;
                 }
