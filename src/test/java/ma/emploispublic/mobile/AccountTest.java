@@ -15,7 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import ma.emploispublic.mobile.activities.AlertDetailActivity;
@@ -40,18 +39,12 @@ public class AccountTest extends AppTest {
         dialog().dismiss();
     }
 
-    /** The rows of the list in this tab of my space. */
+    /** The list in this tab of my space, brought on screen. */
     private static RecyclerView tab(Activity main, int index) {
         ViewPager pager = view(main, "view_pager_espace");
         pager.setCurrentItem(index);
         settle();
         return view(pager.getChildAt(index), "my_recycler_view");
-    }
-
-    private static List<String> rows(RecyclerView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) rows.add(String.join(" | ", texts(list.getChildAt(i))));
-        return rows;
     }
 
     @Test

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import ma.emploispublic.mobile.activities.ConcoursDetailActivity;
@@ -44,16 +43,9 @@ public class AnnouncementsTest extends AppTest {
         return view(page, "my_recycler_view");
     }
 
-    /** Each shown row of the list as its texts joined by " | ". */
-    private static List<String> rows(RecyclerView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) rows.add(String.join(" | ", texts(list.getChildAt(i))));
-        return rows;
-    }
-
     private static View row(RecyclerView list, String start) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (String.join(" | ", texts(list.getChildAt(i))).startsWith(start)) return list.getChildAt(i);
+            if (rows(list).get(i).startsWith(start)) return list.getChildAt(i);
         }
         throw new AssertionError("no row " + start + " in " + rows(list));
     }

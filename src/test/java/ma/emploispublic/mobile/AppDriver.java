@@ -275,6 +275,13 @@ public final class AppDriver {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Each shown row of the list as its texts joined by " | ". */
+    public static List<String> rows(ViewGroup list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(String.join(" | ", texts(list.getChildAt(i))));
+        return rows;
+    }
+
     /** The texts of the views under root that are shown, in order. */
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();

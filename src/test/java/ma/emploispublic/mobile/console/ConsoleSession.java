@@ -407,11 +407,8 @@ public class ConsoleSession {
             return;
         }
         if (view instanceof RecyclerView || view instanceof ListView) {
-            ViewGroup list = (ViewGroup) view;
             mOut.println(indent + name + " " + view.getClass().getSimpleName() + ":");
-            for (int i = 0; i < list.getChildCount(); i++) {
-                mOut.println(indent + "  - " + String.join(" | ", texts(list.getChildAt(i))));
-            }
+            for (String row : rows((ViewGroup) view)) mOut.println(indent + "  - " + row);
             return;
         }
         if (view instanceof TextView) {
