@@ -232,6 +232,9 @@ public final class AppDriver {
         BaseSearchAdapter<?> adapter = (BaseSearchAdapter<?>) field.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (label.equals(label(adapter, i))) {
+                // scrolled to the entry, so that its row is laid out
+                field.setListSelection(i);
+                advance(100);
                 ListView entries = dropDown(field);
                 entries.performItemClick(entries.getChildAt(i - entries.getFirstVisiblePosition()), i, adapter.getItemId(i));
                 follow();

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,6 +22,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
@@ -73,7 +75,7 @@ public class ConsoleSession {
 
     private static final String HELP = "Commands: start [Activity [key=value ...]], screen, tap <id|text>, type <id> <text>,"
             + " pick <id> <label>, date <id> <dd/MM/yyyy>, tab <title>, back, scroll <id>, refresh <id>, offline, online,"
-            + " push key=value ..., token <value>, grant, deny, wait, shot <file.png>, quit";
+            + " push key=value ..., notification, token <value>, grant, deny, wait, shot <file.png>, quit";
 
     private final PrintStream mOut = System.out;
     private MyFirebaseMessagingService mMessaging;
@@ -121,10 +123,11 @@ public class ConsoleSession {
             case "offline": network(false); break;
             case "online": network(true); break;
             case "push": push(argument); break;
+            case "notification": tapNotification(); break;
             case "token": token(argument); break;
             case "grant": permission(true); break;
             case "deny": permission(false); break;
-            case "wait": advance(2500); break;
+            case "wait": advance(2500); follow(); break;
             case "shot": shot(argument); return false;
             default:
                 mOut.println("? " + HELP);
@@ -299,6 +302,23 @@ public class ConsoleSession {
         follow();
     }
 
+    /** A tap on the last notification: the system sends its content intent. */
+    private void tapNotification() {
+        List<Notification> notifications = notifications();
+        if (notifications.isEmpty()) throw new IllegalStateException("no notification");
+        try {
+            notifications.get(notifications.size() - 1).contentIntent.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new IllegalStateException(e);
+        }
+        follow();
+    }
+
+    private static List<Notification> notifications() {
+        return shadowOf((NotificationManager) MFPApplication.getInstance()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
     /** Google Play services hands the app a new token. */
     private void token(String token) {
         MFPApplication.getInstance().getSharedPreferences(FirebaseInstanceId.PREFERENCES, Context.MODE_PRIVATE)
@@ -360,8 +380,7 @@ public class ConsoleSession {
         }
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null) mOut.println("  last toast: " + ShadowToast.getTextOfLatestToast());
-        List<Notification> notifications = shadowOf((NotificationManager) MFPApplication.getInstance()
-                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        List<Notification> notifications = notifications();
         if (!notifications.isEmpty()) {
             Notification last = notifications.get(notifications.size() - 1);
             mOut.println("  last notification: " + shadowOf(last).getContentTitle() + " / " + shadowOf(last).getContentText());
@@ -409,6 +428,10 @@ public class ConsoleSession {
         if (view instanceof RecyclerView || view instanceof ListView) {
             mOut.println(indent + name + " " + view.getClass().getSimpleName() + ":");
             for (String row : rows((ViewGroup) view)) mOut.println(indent + "  - " + row);
+            return;
+        }
+        if (view instanceof WebView) {
+            mOut.println(indent + name + " WebView \"" + ((WebView) view).getUrl() + "\"");
             return;
         }
         if (view instanceof TextView) {
