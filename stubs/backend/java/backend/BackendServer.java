@@ -90,6 +90,11 @@ public class BackendServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        // a form body's fields (the passwords) join the query's
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            query.putAll(parseQuery(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        }
         try {
             if (path.startsWith("api/")) {
                 String token = exchange.getRequestHeaders().getFirst("X-AUTH-TOKEN");

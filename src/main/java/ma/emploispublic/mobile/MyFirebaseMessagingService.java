@@ -87,10 +87,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        // All detail notifications share one PendingIntent, since extras do not make intents
-        // distinct. FLAG_UPDATE_CURRENT replaces its URI with this message's value.
+        // Extras do not make intents distinct, so each announcement gets its own request code and
+        // its own PendingIntent. FLAG_UPDATE_CURRENT refreshes a repeat of the same announcement.
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),
-                0, intent,
+                announceId == null ? 0 : announceId.hashCode(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         RemoteMessage.Notification notification = remoteMessage.getNotification();

@@ -6,7 +6,10 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,10 +26,13 @@ import ma.emploispublic.mobile.activities.LastAnnouncementsActivity;
 import ma.emploispublic.mobile.activities.MyAccountActivity;
 import ma.emploispublic.mobile.activities.MyInfosActivity;
 import ma.emploispublic.mobile.activities.ResetPasswordActivity;
+import ma.emploispublic.mobile.common.DatabaseHelper;
 import ma.emploispublic.mobile.common.PreferencesHelper;
 import ma.emploispublic.mobile.models.Alert;
 import ma.emploispublic.mobile.models.MyConcours;
 import ma.emploispublic.mobile.models.User;
+import ma.emploispublic.mobile.network.ApiService;
+import ma.emploispublic.mobile.network.ServiceGenerator;
 
 /** Jobs 18 to 23: login, sign-up, forgotten password, my space, alerts and my account. */
 public class AccountTest extends AppTest {
@@ -62,6 +68,9 @@ public class AccountTest extends AppTest {
         type(main, "pwd_field", PASSWORD);
         click(view(main, "login_but"));
         assertTrue(PreferencesHelper.isLogged());
+        // the password goes in the request's body, not its address
+        assertNull(ServiceGenerator.createService(ApiService.class).login(EMAIL, PASSWORD, "uid")
+                .request().url().queryParameter("password"));
         assertEquals(EMAIL, User.currentUser().getEmail());
         assertEquals(List.of("Mes concours", "Mes alertes"), texts(view(main, "tabs")));
         assertNotNull(MyConcours.getConcours("103"));
@@ -172,6 +181,12 @@ public class AccountTest extends AppTest {
 
         Activity detail = tapMenu(main, 0);
         assertTrue(detail instanceof AlertDetailActivity);
+        // a press that may start a scroll does not open the type's list
+        AutoCompleteTextView type = view(detail, "alerte_type_annonce");
+        long time = SystemClock.uptimeMillis();
+        type.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertFalse(type.isPopupShowing());
+        type.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_CANCEL, 1, 1, 0));
         click(view(detail, "alert_action_but"));
         assertEquals("Veuillez renseigner au moins un champ", dialogText(1));
         dismiss();
@@ -194,6 +209,22 @@ public class AccountTest extends AppTest {
         assertEquals("Alerte supprimée", ShadowToast.getTextOfLatestToast());
         assertEquals(2, backend.userByEmail(EMAIL).getAsJsonArray("alerts").size());
         assertEquals(2, Alert.getAlerts().size());
+
+        // a session the server no longer knows: its refusal is shown and the alert stays
+        User user = User.currentUser();
+        user.setToken("expired");
+        DatabaseHelper.getInstance().createOrUpdate(user);
+        click(view(alerts.getChildAt(0), "delete_but"));
+        click(dialog().findViewById(android.R.id.button1));
+        assertEquals("Une erreur est survenue, veuillez réessayer", dialogText(1));
+        assertEquals(2, rows(alerts).size());
+
+        // an alert of a type the app does not know opens with an empty second field
+        Alert unknown = new Alert();
+        unknown.id = "9";
+        unknown.type = "Autre";
+        detail = launch(AlertDetailActivity.class, new Intent().putExtra(AlertDetailActivity.EXTRA_ITEM_KEY, unknown));
+        assertEquals("", ((EditText) view(detail, "alerte_corps")).getText().toString());
     }
 
     @Test
@@ -212,8 +243,11 @@ public class AccountTest extends AppTest {
         assertEquals(List.of("Mes informations", "Femme", "De 25 à 35 ans", "Rabat", "Master", "Université", "Finance",
                 "Maroc", "Rabat", "Enregistrer"), texts(infos.getWindow().getDecorView()));
         pick(view(infos, "age_field"), "Plus de 35 ans");
+        // a diploma from abroad drops the province picked for Morocco
+        pick(view(infos, "obtention_dipl_field"), "Etranger");
         assertSame(account, click(view(infos, "save_but")));
         assertEquals("3", backend.userByEmail(EMAIL).get("age").getAsString());
+        assertTrue(backend.userByEmail(EMAIL).get("paysDiplome").isJsonNull());
         assertEquals("3", User.currentUser().getAge());
 
         Activity password = click(view(account, "edit_pwd_but"));
@@ -226,6 +260,10 @@ public class AccountTest extends AppTest {
         String token = User.currentUser().getToken();
         type(password, "pwd_field", PASSWORD);
         assertSame(account, click(view(password, "save_but")));
+        okhttp3.HttpUrl change = ServiceGenerator.createService(ApiService.class)
+                .changePassword(token, PASSWORD, "nouveau1", "1", "uid").request().url();
+        assertNull(change.queryParameter("oldPassword"));
+        assertNull(change.queryParameter("newPassword"));
         assertNotEquals(token, User.currentUser().getToken());
         assertEquals("nouveau1", backend.userByEmail(EMAIL).get("password").getAsString());
 

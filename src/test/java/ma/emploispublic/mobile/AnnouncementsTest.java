@@ -26,12 +26,15 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import ma.emploispublic.mobile.activities.ConcoursDetailActivity;
 import ma.emploispublic.mobile.activities.LastAnnouncementsActivity;
 import ma.emploispublic.mobile.activities.SearchResultActivity;
 import ma.emploispublic.mobile.activities.WebViewActivity;
+import ma.emploispublic.mobile.fragments.ConcoursSearchResultFragment;
+import ma.emploispublic.mobile.models.Item;
 import ma.emploispublic.mobile.models.MyConcours;
 import ma.emploispublic.mobile.views.MyAutoCompleteTextView;
 import ma.emploispublic.mobile.views.MyDateTextView;
@@ -95,6 +98,9 @@ public class AnnouncementsTest extends AppTest {
         goOffline();
         Activity main = openApp();
         assertEquals("Ministère de l'Économie et des Finances | 2", rows(list(view(main, "view_pager_annonces"))).get(1));
+        SwipeRefreshLayout refresh = view(view(main, "view_pager_annonces"), "swipeRefreshLayout");
+        refresh(refresh);
+        assertFalse(refresh.isRefreshing());
         RecyclerView emplois = (RecyclerView) ((ViewGroup) view(main, "view_pager_annonces")).getChildAt(1).findViewById(id("my_recycler_view"));
         assertEquals("Ministère de l'Économie et des Finances | Directeur du budget", rows(emplois).get(1));
 
@@ -249,6 +255,11 @@ public class AnnouncementsTest extends AppTest {
         results = click(view(form, "search_but"));
         assertEquals(View.VISIBLE, ((View) view(results, "tv_resultat_vide")).getVisibility());
         assertEquals("Aucun résultat", ((android.widget.TextView) view(results, "tv_resultat_vide")).getText().toString());
+
+        // a result whose date does not parse is listed under its raw text
+        List<Item> shown = new ArrayList<>();
+        new ConcoursSearchResultFragment().add("", new Item(), shown);
+        assertEquals(List.of(0, 1), List.of(shown.get(0).type, shown.get(1).type));
     }
 
     @Test

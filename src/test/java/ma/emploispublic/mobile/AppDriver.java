@@ -151,6 +151,13 @@ public final class AppDriver {
         }
     }
 
+    /** A configuration change, such as a rotation, on the top activity; returns the new instance. */
+    public static Activity recreate() {
+        sStack.peek().recreate();
+        settle();
+        return top();
+    }
+
     /** The back key on the top activity. */
     public static Activity back() {
         top().onBackPressed();

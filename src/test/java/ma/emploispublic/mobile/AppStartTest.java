@@ -41,6 +41,15 @@ import ma.emploispublic.mobile.network.SyncUserDataRequests;
 /** Jobs 1 to 5 and 24: the start, notifications, the device, the lists and the user's data. */
 public class AppStartTest extends AppTest {
 
+    private static Bundle message(String id, String title) {
+        Bundle message = new Bundle();
+        message.putString("id", id);
+        message.putString("type", "Emploi");
+        message.putString("gcm.n.e", "1");
+        message.putString("gcm.n.title", title);
+        return message;
+    }
+
     private static Button button(Activity activity, String text) {
         for (android.view.View view : activity.getWindow().getDecorView().getTouchables()) {
             if (view instanceof Button && text.contentEquals(((Button) view).getText())) return (Button) view;
@@ -52,6 +61,9 @@ public class AppStartTest extends AppTest {
     public void firstLaunchAsksTheLanguageOnceThenOpensTheAnnouncements() {
         Activity splash = launch(SplashActivity.class, new Intent());
         assertNull(button(splash, "Français"));
+        advance(1000);
+        // a rotation during the splash starts its wait again
+        splash = recreate();
         advance(2000);
         Activity main = click(button(splash, "Français"));
         assertTrue(main instanceof LastAnnouncementsActivity);
@@ -79,18 +91,15 @@ public class AppStartTest extends AppTest {
     @Test
     public void pushMessagePostsANotificationOpeningItsAnnouncement() {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
-        Bundle message = new Bundle();
-        message.putString("id", "501");
-        message.putString("type", "Emploi");
-        message.putString("gcm.n.e", "1");
-        message.putString("gcm.n.title", "Nouveau poste");
+        Bundle message = message("501", "Nouveau poste");
         message.putString("gcm.n.body", "Directeur du budget");
         service.onMessageReceived(new RemoteMessage(message));
+        service.onMessageReceived(new RemoteMessage(message("502", "Autre poste")));
         service.onMessageReceived(new RemoteMessage(new Bundle()));
 
         NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> notifications = shadowOf(manager).getAllNotifications();
-        assertEquals(2, notifications.size());
+        assertEquals(3, notifications.size());
         Notification detail = shadowOf(manager).getNotification("501", 1);
         assertEquals("Nouveau poste", shadowOf(detail).getContentTitle());
         assertEquals("Directeur du budget", shadowOf(detail).getContentText());

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,15 +75,31 @@ public class ToolsTest extends AppTest {
         assertEquals(MAP_APP, outside().getComponent().getPackageName());
     }
 
+    private static RecyclerView faq(Activity main) {
+        return view(view(main, "view_pager_faq"), "my_recycler_view");
+    }
+
     @Test
     public void faqAnswerShowsAndHidesOnATap() {
-        Activity main = nav(openApp(), "nav_faq");
-        RecyclerView questions = view(view(main, "view_pager_faq"), "my_recycler_view");
+        nav(openApp(), "nav_faq");
+        // a rotation before any tap opens no answer
+        RecyclerView questions = faq(recreate());
+        assertEquals("Comment connaître les pièces du dossier de candidature ?", texts(questions.getChildAt(1)).get(0));
         click(questions.getChildAt(0));
         assertEquals("Tout candidat de nationalité marocaine qui remplit les conditions d'âge et de diplôme fixées par l'avis du concours.",
                 texts(questions.getChildAt(1)).get(0));
         click(questions.getChildAt(0));
         assertEquals("Comment connaître les pièces du dossier de candidature ?", texts(questions.getChildAt(1)).get(0));
+
+        // a rotation keeps a closed question closed, and the question last opened open
+        questions = faq(recreate());
+        assertEquals(3, questions.getChildCount());
+        click(questions.getChildAt(0));
+        click(questions.getChildAt(2));
+        questions = faq(recreate());
+        assertEquals(List.of("Qui peut se présenter à un concours ?", "Comment connaître les pièces du dossier de candidature ?",
+                "Elles sont indiquées dans l'avis d'ouverture du concours, disponible en PDF sur la fiche de l'annonce.",
+                "Où sont publiés les résultats ?"), rows(questions));
     }
 
     @Test
@@ -142,6 +159,9 @@ public class ToolsTest extends AppTest {
         assertEquals("ar", PreferencesHelper.getCurrentLanguage());
         assertEquals("الإعدادات", main.getTitle());
         assertEquals(View.LAYOUT_DIRECTION_RTL, main.getWindow().getDecorView().getLayoutDirection());
+        // the language sets the layout direction alone, the screen's size stays
+        assertEquals(Configuration.SCREENLAYOUT_SIZE_NORMAL,
+                MFPApplication.getInstance().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
         assertEquals("ar", backend.devices().get(PreferencesHelper.deviceId()).get("lang").getAsString());
     }
 }

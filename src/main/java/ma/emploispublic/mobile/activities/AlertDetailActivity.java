@@ -92,16 +92,19 @@ public class AlertDetailActivity extends BaseActivity {
                     .getItemLabel(mAlertItem.type));
 
             // Load the matching list first so the second field has an adapter to resolve idCorps.
-            // Both loaders clear the field's text, so its label is set only afterwards.
+            // Both loaders clear the field's text, so its label is set only afterwards. An unknown
+            // type loads no list and leaves the field empty until a type is picked.
             if (mAlertItem.isEmploi()) {
                 loadTypeEmplois();
             } else if (mAlertItem.isConcours()) {
                 loadCorps();
             }
 
-            final String itemLabel = ((BaseSearchAdapter)corpsAutoCompleteV.getAdapter())
-                    .getItemLabel(mAlertItem.idCorps);
-            corpsAutoCompleteV.setText(itemLabel);
+            if (corpsAutoCompleteV.getAdapter() != null) {
+                final String itemLabel = ((BaseSearchAdapter)corpsAutoCompleteV.getAdapter())
+                        .getItemLabel(mAlertItem.idCorps);
+                corpsAutoCompleteV.setText(itemLabel);
+            }
         } else {
             setTitle(getString(R.string.nouvelle_alerte));
             // doSaveAlert treats an empty or null id as a new alert and anything else as an edit.

@@ -546,6 +546,7 @@ public class ConcoursDetailActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call<Response<LoginResponse>> call, Throwable t) {
                         hideProgressDialog();
+                        showOkDialog(getString(R.string.erreur), getString(R.string.erreur_reessayer), null);
                     }
                 });
     }
@@ -577,6 +578,7 @@ public class ConcoursDetailActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call<ma.emploispublic.mobile.models.Response<LoginResponse>> call, Throwable t) {
                         hideProgressDialog();
+                        showOkDialog(getString(R.string.erreur), getString(R.string.erreur_reessayer), null);
                     }
                 });
     }

@@ -92,7 +92,7 @@ public class ConcoursSearchActivity extends BaseActivity {
         if (selectedTabPosition != UNDEFINED) {
             tabPosition = selectedTabPosition;
         } else if (!isRTLSupported() && isRTL()) {
-            tabPosition = adapter.getCount() - 1 - selectedTabPosition;
+            tabPosition = adapter.getCount() - 1;
         }
 
         mViewPager.setCurrentItem(tabPosition);

@@ -123,14 +123,14 @@ public class LastAnnouncementsActivity extends BaseActivity implements Navigatio
 
     @Override
     public void onBackPressed() {
-        // isDrawerOpen returns false rather than throwing for a missing gravity, so only
-        // closeDrawer needs the fallback.
+        // The drawer may sit on either side, as the toolbar's toggle allows. isDrawerOpen returns
+        // false rather than throwing for a missing gravity, so only closeDrawer needs the fallback.
         int drawerGravity = Utils.getDrawerGravity();
-        if (mDrawer.isDrawerOpen(drawerGravity)){
+        int reversedGravity=   drawerGravity==Gravity.LEFT?Gravity.RIGHT:Gravity.LEFT;
+        if (mDrawer.isDrawerOpen(drawerGravity) || mDrawer.isDrawerOpen(reversedGravity)){
             try {
                 mDrawer.closeDrawer(drawerGravity);
             }catch (final Exception e ){
-                int reversedGravity=   drawerGravity==Gravity.LEFT?Gravity.RIGHT:Gravity.LEFT;
                 mDrawer.closeDrawer(reversedGravity);
             }
         } else {

@@ -186,9 +186,10 @@ public class MyInfosActivity extends BaseActivity {
 		obtentionDiplomeField.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The old text belongs to the list that is about to be replaced, so it is cleared
-				// before the adapter is swapped.
+				// The old text and id belong to the list that is about to be replaced, so they are
+				// cleared before the adapter is swapped.
 				villePaysField.setText("");
+				mUser.setVilleObtentioniplome(null);
 				DiplomeRegionAdapter.DiplomeRegion item = (DiplomeRegionAdapter.DiplomeRegion) parent.getItemAtPosition(position);
 				Timber.d("Item %s at %d selected", item, position);
 				mUser.setPaysObtentionDiplome(item.id);
@@ -406,7 +407,9 @@ public class MyInfosActivity extends BaseActivity {
 	 * when the diploma is Moroccan.
 	 */
 	private boolean validate() {
-		return isNotEmpty(mUser.getSexe())
+		// Without a stored user in edit mode there is nothing to save.
+		return mUser != null
+				&& isNotEmpty(mUser.getSexe())
 				&& isNotEmpty(mUser.getAge())
 				&& isNotEmpty(mUser.getLieuNaissance())
 				&& isNotEmpty(mUser.getNiveauEtude())

@@ -25,6 +25,8 @@ public class SearchResultActivity extends BaseActivity {
 		inflateChildView(R.layout.activity_search_result);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
+		setTitle(R.string.recherche);
+
         String baseUrl = getIntent().getStringExtra(SEARCH_BASE_URL);
         // On recreation the fragment manager restores the existing result fragment, so a new one
         // is added only on first creation.
@@ -39,8 +41,6 @@ public class SearchResultActivity extends BaseActivity {
                 : ConcoursSearchResultFragment.newInstance(String.format(Locale.FRENCH, "search/" + baseUrl + ".json%s",
                 getIntent().getStringExtra(SEARCH_PARAMETERS)));
         Utils.replaceFragment(getSupportFragmentManager(), fragment, R.id.fragmentBloc, null, false);
-
-		setTitle(R.string.recherche);
 	}
 
 	@Override

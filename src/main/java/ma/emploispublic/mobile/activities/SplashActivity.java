@@ -40,14 +40,14 @@ public class SplashActivity extends FragmentActivity {
 
 		setContentView(R.layout.activity_splash);
 
-		// A restored instance already has its fragment and must not schedule a second delayed
-		// start.
+		// A restored instance already has its fragment. The old instance's delayed start does
+		// nothing once it is destroyed, so it is scheduled again while the splash is still shown.
 		if (savedInstanceState != null && savedInstanceState.getBoolean(ACTIVITY_IS_RESTORED)) {
-			return;
+			if (!(getSupportFragmentManager().findFragmentById(R.id.fragmentBloc) instanceof SplashActivityFragment)) return;
+		} else {
+			SplashActivityFragment splashActivityFragment = new SplashActivityFragment();
+			Utils.addFragment(getSupportFragmentManager(), splashActivityFragment, R.id.fragmentBloc, null, false);
 		}
-
-        SplashActivityFragment splashActivityFragment = new SplashActivityFragment();
-        Utils.addFragment(getSupportFragmentManager(), splashActivityFragment, R.id.fragmentBloc, null, false);
 
         /** using the handler to delay loading the mainscreen **/
 		new Handler().postDelayed(new Runnable() {

@@ -119,8 +119,8 @@ public class AlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             public void onClick(View view) {
                 int position = holder.getAdapterPosition();
                 if (position == RecyclerView.NO_POSITION) return;
-                // Captured for the confirm dialog. The list removal in doDeleteAlert uses the
-                // holder's position at response time, not this object.
+                // Captured for the confirm dialog. The list removal in doDeleteAlert looks this
+                // object up at response time.
                 final Alert theItem = mDataset.get(position);
                 // The inflater was built from the adapter's context in onCreateViewHolder, so that
                 // context must be a BaseActivity. The activity may already be finished, so UI work
@@ -153,16 +153,21 @@ public class AlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 Timber.d("Response %s", response);
                 BaseActivity baseActivity = (BaseActivity) mLayoutInflater.getContext();
                 if (baseActivity == null || baseActivity.isDestroyed()) return;
-                // Nothing is removed locally unless the response header validates.
+                // An error status has no body: the retry message is shown. Nothing is removed
+                // locally unless the response header validates.
+                if (response.body() == null) {
+                    handleDeleteError();
+                    return;
+                }
                 if (!BaseActivity.validateAPIResponse(response.body().getHeader(), mLayoutInflater.getContext())) {
                     return;
                 }
                 Toast.makeText(baseActivity, R.string.alerte_deleted, Toast.LENGTH_SHORT).show();
-                // Position is read again after the response arrives because rows may have moved
-                // while the request was in flight. If the holder is detached by then, nothing is
-                // removed locally.
-                int position = holder.getAdapterPosition();
-                if (position == RecyclerView.NO_POSITION) return;
+                // The deleted alert's position is looked up after the response arrives, because
+                // rows may have moved and the holder may show another alert by then. If the list
+                // no longer holds it, nothing is removed locally.
+                int position = mDataset.indexOf(alert);
+                if (position == -1) return;
                 Alert item = mDataset.remove(position);
                 // Also drops the locally stored copy, matched by id.
                 Alert.deleteAlert(item.id);

@@ -152,8 +152,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         this.mSpecialiteDao = null;
         this.mUserDao = null;
         this.mDomaineDao = null;
-        // From here getInstance returns null, even though this helper itself stays open.
-        DatabaseHelper.sInstance = null;
+        // Closes this helper, which also clears the singleton: from here getInstance returns null.
+        this.close();
         this.mTypeEmploiDao = null;
         this.mMyConcoursDao = null;
         this.mLastConcoursDao = null;

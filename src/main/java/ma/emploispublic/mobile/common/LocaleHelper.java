@@ -64,11 +64,13 @@ public class LocaleHelper {
         final Configuration configuration = res.getConfiguration();
 
         Timber.d("Configuration -- BEFORE = %s", configuration);
+        // Only the layout direction bits change; the size, long and round bits stay.
         if (LocaleHelper.isRTLSupported()) {
+            final int otherBits = configuration.screenLayout & ~Configuration.SCREENLAYOUT_LAYOUTDIR_MASK;
             if ("ar".equalsIgnoreCase(language)) {
-                configuration.screenLayout = Configuration.SCREENLAYOUT_LAYOUTDIR_RTL;
+                configuration.screenLayout = otherBits | Configuration.SCREENLAYOUT_LAYOUTDIR_RTL;
             } else {
-                configuration.screenLayout = Configuration.SCREENLAYOUT_LAYOUTDIR_LTR;
+                configuration.screenLayout = otherBits | Configuration.SCREENLAYOUT_LAYOUTDIR_LTR;
             }
         }
         configuration.locale = locale;

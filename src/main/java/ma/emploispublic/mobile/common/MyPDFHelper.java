@@ -147,7 +147,8 @@ public class MyPDFHelper {
                 if (response.isSuccessful()) {
                     // The body always goes to the cache first. The permission only gates the copy
                     // into the document folder.
-                    hasPermission(saveFile(response.body()));
+                    File saved = saveFile(response.body());
+                    if (saved != null) hasPermission(saved);
                 } else {
                     showErrorDialog(context.getString(R.string.erreur), context.getString(R.string.error_while_downloading_pdf), null);
                 }
@@ -198,9 +199,9 @@ public class MyPDFHelper {
 
     /**
      * Streams the body in 4096-byte chunks into a new temp file under the app cache dir. If
-     * copying fails partway, the toast is shown and the partial file is still returned. Null is
-     * returned only when the temp file cannot be created. contentLength may be -1 when unknown; it
-     * is only logged.
+     * copying fails partway, the toast is shown, the partial file is deleted and null is returned.
+     * Null is also returned when the temp file cannot be created. contentLength may be -1 when
+     * unknown; it is only logged.
      */
     private File saveFile(ResponseBody body) {
         File saved = null;
@@ -227,6 +228,8 @@ public class MyPDFHelper {
                 outputStream.flush();
             } catch (IOException e) {
                 Toast.makeText(mContext, "file saving error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                saved.delete();
+                saved = null;
             } finally {
                 if (inputStream != null) {
                     inputStream.close();
@@ -379,16 +382,11 @@ public class MyPDFHelper {
             return;
         }
         AssetManager assetManager = context.getAssets();
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = assetManager.open("mock_pdf.pdf");
-            out = context.openFileOutput(file.getName(), Context.MODE_PRIVATE);
-
+        // Both streams are closed whether or not the copy succeeds.
+        try (InputStream in = assetManager.open("mock_pdf.pdf");
+             OutputStream out = context.openFileOutput(file.getName(), Context.MODE_PRIVATE)) {
             Utils.copyFile(in, out);
-            in.close();
             out.flush();
-            out.close();
         } catch (Exception e) {
             Timber.e(e, "");
         }

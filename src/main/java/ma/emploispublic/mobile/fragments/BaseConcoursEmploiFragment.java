@@ -98,6 +98,9 @@ public abstract class BaseConcoursEmploiFragment extends BaseFragment implements
       public void onRefresh() {
         if (BaseConcoursEmploiFragment.this.isConnected()) {
           refreshConcours(1);
+        } else {
+          // Offline there is nothing to fetch, so the indicator stops at once.
+          mSwipeRefreshLayout.setRefreshing(false);
         }
       }
     });

@@ -239,7 +239,7 @@ public class ConcoursGroupFragment extends BaseFragment {
                 }
             });
             Log.d("watch-> data size",data.size()+"");
-            Log.d("first Item",data.get(0).title);
+            Log.d("first Item", "" + data.get(0).title);
             mAdapter.setData(data);
             mAdapter.notifyDataSetChanged();
         }

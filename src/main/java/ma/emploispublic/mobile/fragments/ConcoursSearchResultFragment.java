@@ -175,14 +175,22 @@ public class ConcoursSearchResultFragment extends BaseFragment implements Concou
     }
 
     /**
-     * The header must already be registered with addHeader; otherwise the lookup yields null and
-     * the loop throws. A new row starts as type 1. If a row under the same header has the same
+     * A header not yet registered, as for a date that did not parse, is registered here and its
+     * header row put into items under the raw text. A new row starts as type 1. If a row under the same header has the same
      * administration (case-insensitive, in the current language), that row becomes type 2 and the
      * new one becomes type 3. The new one then goes only into the parent's invisibleChildren, not
      * into items. Rows whose administration is null never match.
      */
     public void add(String header, Item text, List<Item> items) {
         List<Item> COUNTRIES = mHeaders.get(header);
+        if (COUNTRIES == null) {
+            addHeader(header);
+            COUNTRIES = mHeaders.get(header);
+            Item headerRow = new Item();
+            headerRow.type = 0;
+            headerRow.date = header;
+            items.add(headerRow);
+        }
         text.type = 1;
         for (Item i : COUNTRIES) {
             if (i.getAdministration(mLanguageKey) != null

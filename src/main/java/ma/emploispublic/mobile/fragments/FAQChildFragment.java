@@ -102,6 +102,8 @@ public class FAQChildFragment extends Fragment {
         }
 
         mAdapter = new FAQAdapter(items);
+        // A restored open question stays saved through a further recreation.
+        mAdapter.mCurrentPosition = mPosition;
         mRecyclerView.setAdapter(mAdapter);
 
         return rootView;
@@ -109,8 +111,8 @@ public class FAQChildFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Saves the position of the last tapped group as counted in the current list, answers
-        // included, whether that tap opened or closed it.
+        // Saves the index among the questions of the last question opened, or -1 when the last
+        // tap closed a question or none was tapped.
         outState.putInt("position", mAdapter.getCurrentPosition());
         super.onSaveInstanceState(outState);
     }
@@ -120,9 +122,9 @@ public class FAQChildFragment extends Fragment {
         private List<Item> mDataset;
         private LayoutInflater mLayoutInflater;
         /**
-         * Stays 0 until a group is tapped.
+         * Stays -1 until a group is tapped.
          */
-        private int mCurrentPosition;
+        private int mCurrentPosition = -1;
 
         public FAQAdapter(List<Item> dataset) {
             mDataset = dataset;
@@ -208,9 +210,17 @@ public class FAQChildFragment extends Fragment {
                     // Position is read at click time, because inserted or removed answers shift
                     // the rows after bind.
                     int position = holder.getAdapterPosition();
+                    // NO_POSITION while an insert or removal is still pending for this row.
+                    if (position == RecyclerView.NO_POSITION) return;
 
-                    mCurrentPosition = position;
                     Item item = mDataset.get(position);
+                    // The answers shown above this row are not questions, so they are not
+                    // counted in the saved index.
+                    int answersAbove = 0;
+                    for (Item row : mDataset.subList(0, position)) {
+                        if (row.type == Item.Type.CHILD_LAST) answersAbove++;
+                    }
+                    mCurrentPosition = item.isChildrenShown ? -1 : position - answersAbove;
 
                     toggleRowAtPosition(position, item, holder);
                 }

@@ -5,6 +5,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.stmt.QueryBuilder;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 import ma.emploispublic.mobile.Utils;
@@ -74,10 +75,10 @@ public class TypeEmploi {
 
     /**
      * The sort column is "name" plus the language with its first letter capitalised, which must
-     * give nameFr or nameAr.
+     * give nameFr or nameAr. A failed query gives an empty list.
      */
     public static List<TypeEmploi> getAllTypeEmplois() {
-        List<TypeEmploi> typeEmplois = null;
+        List<TypeEmploi> typeEmplois = new ArrayList<>();
         try {
 
             QueryBuilder<TypeEmploi,String> builder = DatabaseHelper.getInstance().getTypeEmploiDao().queryBuilder();

@@ -42,6 +42,8 @@ public class AlertsRequests {
                         alerts = Alert.getAlerts();
                         if (callback != null)
                             callback.onAlertsFetched(alerts);
+                    } else if (callback != null) {
+                        callback.onFailure(null);
                     }
 
                 } else {

@@ -19,6 +19,8 @@ import ma.emploispublic.mobile.models.TypeEmploi;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
@@ -68,8 +70,9 @@ public interface ApiService {
     @GET
     Call<Response<List<Item>>> getGroup2(@Url String path);
 
+    @FormUrlEncoded
     @POST("user/login.json")
-    Call<Response<LoginResponse>> login(@Query("email") String email, @Query("password") String password, @Query("uid") String uid);
+    Call<Response<LoginResponse>> login(@Query("email") String email, @Field("password") String password, @Query("uid") String uid);
 
     @POST("push/register.json")
     Call<Response<PushResponse>> sendDeviceData(@Query("token") String token,
@@ -91,19 +94,21 @@ public interface ApiService {
     @GET("verify/email.json")
     Call<Response<LoginResponse>> verifyEmail(@Query("email") String email);
 
+    @FormUrlEncoded
     @POST("user/change/password.json")
     Call<Response<LoginResponse>> changePassword(@Header("X-AUTH-TOKEN") String apiCredentials,
-                                                 @Query("oldPassword") String oldPassword,
-                                                 @Query("newPassword") String newPassword,
+                                                 @Field("oldPassword") String oldPassword,
+                                                 @Field("newPassword") String newPassword,
                                                  @Query("id") String idUser,
                                                  @Query("uid") String uid);
 
     @POST("forgot/password.json")
     Call<Response<String>> forgotPassword(@Query("email") String email);
 
+    @FormUrlEncoded
     @POST("register.json")
     Call<Response<LoginResponse>> register(@Query("email") String email,
-                                           @Query("password") String password,
+                                           @Field("password") String password,
                                            @Query("uid") String uid,
                                            @Query("provenance") String provenance,
                                            @Query("sexe") String sexe,

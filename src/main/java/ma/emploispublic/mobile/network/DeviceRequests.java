@@ -89,7 +89,7 @@ public class DeviceRequests {
 
             @Override
             public void onFailure(Call<Response<PushResponse>> call, Throwable thr) {
-                Log.e("Device register failed", thr.getMessage());
+                Log.e("Device register failed", "" + thr.getMessage());
             }
         });
     }
@@ -117,7 +117,7 @@ public class DeviceRequests {
 
             @Override
             public void onFailure(Call<Response<PushResponse>> call, Throwable thr) {
-                Log.e("Device update failed", thr.getMessage());
+                Log.e("Device update failed", "" + thr.getMessage());
             }
         });
     }

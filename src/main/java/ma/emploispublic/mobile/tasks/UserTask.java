@@ -16,7 +16,7 @@ public class UserTask {
 
     /**
      * Sends both flags as 1 or 0 with the current user's token and id; local settings change only
-     * after a response arrives.
+     * after the server accepts them.
      */
     public static void updateNotificationSettings(final boolean emailOn, final boolean pushOn) {
 
@@ -26,8 +26,8 @@ public class UserTask {
         call.enqueue(new Callback<Response<String>>() {
             @Override
             public void onResponse(Call<Response<String>> call, retrofit2.Response<Response<String>> response) {
-                // Runs for any HTTP status. Only a transport failure skips the local update.
-                User.updateNotificationSettings(emailOn, pushOn);
+                // An error status leaves the local settings as they were.
+                if (response.isSuccessful()) User.updateNotificationSettings(emailOn, pushOn);
             }
 
             @Override

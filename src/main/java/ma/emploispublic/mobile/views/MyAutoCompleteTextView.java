@@ -60,8 +60,9 @@ public class MyAutoCompleteTextView extends AppCompatAutoCompleteTextView implem
 
     @SuppressWarnings("rawtypes")
     protected void openDropDown() {
-        // popupShown is this view's own toggle flag; it is cleared here and by setText.
-        if (popupShown) {
+        // popupShown is this view's own toggle flag; it is cleared here and by setText. A list
+        // closed by a tap outside or the back key counts as closed.
+        if (popupShown && isPopupShowing()) {
             dismissDropDown();
             popupShown = false;
         } else {

@@ -37,8 +37,9 @@ public class MySpinnerView extends MyAutoCompleteTextView {
         setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // onDown returns true, so the list toggles on each ACTION_DOWN;
-                // onSingleTapConfirmed is delivered later and never reaches this result.
+                // Only onSingleTapUp returns true, so the list toggles when a finger lifts after a
+                // tap, not when a press starts a scroll; onSingleTapConfirmed is delivered later and
+                // never reaches this result.
                 if (gesture.onTouchEvent(event)) {
                     openDropDown();
                     return true;
@@ -53,12 +54,12 @@ public class MySpinnerView extends MyAutoCompleteTextView {
 
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            return super.onSingleTapUp(e);
+            return true;
         }
 
         @Override
         public boolean onDown(MotionEvent e) {
-            return true;
+            return false;
         }
 
         @Override
