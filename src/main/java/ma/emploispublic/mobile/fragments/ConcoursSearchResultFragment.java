@@ -176,9 +176,9 @@ public class ConcoursSearchResultFragment extends BaseFragment implements Concou
 
     /**
      * A header not yet registered, as for a date that did not parse, is registered here and its
-     * header row put into items under the raw text. A new row starts as type 1. If a row under the same header has the same
-     * administration (case-insensitive, in the current language), that row becomes type 2 and the
-     * new one becomes type 3. The new one then goes only into the parent's invisibleChildren, not
+     * header row put into items under the raw text. A new row starts as type 1. If a row under the
+     * same header has the same administration (case-insensitive, in the current language), that
+     * row becomes type 2 and the new one becomes type 3. The new one then goes only into the parent's invisibleChildren, not
      * into items. Rows whose administration is null never match.
      */
     public void add(String header, Item text, List<Item> items) {
