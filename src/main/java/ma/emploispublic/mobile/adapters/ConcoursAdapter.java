@@ -30,8 +30,8 @@ import ma.emploispublic.mobile.models.Concours;
 import ma.emploispublic.mobile.models.Item;
 
 /**
- * Adapter for the concours list, keyed on Item.type: 0 header, 1 normal, 2 closed group, 5 open
- * group, 3 child, 4 last child, 10 loading. A null entry in the dataset is shown as the loading
+ * Adapter for the concours list, keyed on Item.type: HEADER, NORMAL, GROUP (closed), GROUP_OPEN,
+ * CHILD, CHILD_LAST and VIEW_TYPE_LOADING. A null entry in the dataset is shown as the loading
  * row. Scrolling near the end asks the listener for more items.
  */
 public class ConcoursAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -93,34 +93,34 @@ public class ConcoursAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         RecyclerView.ViewHolder holder = null;
 
-        // These cases must match the values returned by getItemViewType, including 10 for null
-        // entries.
+        // These cases must match the values returned by getItemViewType, including
+        // VIEW_TYPE_LOADING for null entries.
         switch (viewType) {
-            case 0: // header
+            case Item.HEADER:
                 holder = inflateHeaderView(mLayoutInflater, parent);
                 break;
 
-            case 2: // group
+            case Item.GROUP:
                 holder = inflateGroupView(mLayoutInflater, parent);
                 break;
 
-            case 5: // open group
+            case Item.GROUP_OPEN:
                 holder = inflateGroupOpenView(mLayoutInflater, parent);
                 break;
 
-            case 3: // child
+            case Item.CHILD:
                 holder = inflateChildView(mLayoutInflater, parent);
                 break;
 
-            case 4: // last child
+            case Item.CHILD_LAST:
                 holder = inflateChildLastView(mLayoutInflater, parent);
                 break;
 
-            case 1: // normal
+            case Item.NORMAL:
                 holder = inflateNormalView(mLayoutInflater, parent);
                 break;
 
-            case 10: // loading
+            case Item.VIEW_TYPE_LOADING:
                 View loadView = mLayoutInflater.inflate(R.layout.layout_loading_item, parent, false);
                 holder = new LoadingViewHolder(loadView);
                 break;
@@ -177,33 +177,33 @@ public class ConcoursAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Item data = mDataset.get(position);
 
         // Null entries are loading rows and carry no data.
-        int type = data != null ? data.type : 10;
+        int type = data != null ? data.type : Item.VIEW_TYPE_LOADING;
 
         switch (type) {
-            case 0:
+            case Item.HEADER:
                 HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
                 headerViewHolder.dateV.setText(data.date);
                 break;
 
             // Open and closed groups bind the same way; the type only selects the layout.
-            case 2:
-            case 5:
+            case Item.GROUP:
+            case Item.GROUP_OPEN:
                 GroupViewHolder groupViewHolder = (GroupViewHolder) holder;
                 setupGroupView(groupViewHolder, data);
                 break;
 
-            case 3:
-            case 4:
+            case Item.CHILD:
+            case Item.CHILD_LAST:
                 ChildViewHolder childViewHolder = (ChildViewHolder) holder;
                 setupChildView(childViewHolder, data);
                 break;
 
-            case 1:
+            case Item.NORMAL:
                 NormalViewHolder normalViewHolder = (NormalViewHolder) holder;
                 setupNormalView(normalViewHolder, data);
                 break;
 
-            case 10:
+            case Item.VIEW_TYPE_LOADING:
                 LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;
                 loadingViewHolder.progressBar.setIndeterminate(true);
                 break;
@@ -237,7 +237,7 @@ public class ConcoursAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     mDataset.removeAll(data.invisibleChildren);
                     // Changing the type makes notifyItemChanged rebind the row with the
                     // closed-group layout.
-                    data.type = 2;
+                    data.type = Item.GROUP;
                     holder.rotateDown();
                     notifyItemChanged(position);
                     notifyItemRangeRemoved(position + 1, data.invisibleChildren.size());
@@ -247,10 +247,10 @@ public class ConcoursAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Item lastItem = data.invisibleChildren.get(data.invisibleChildren.size() - 1);
 
                     //mark the last child so it uses the last-child layout
-                    lastItem.type = 4;
+                    lastItem.type = Item.CHILD_LAST;
 
                     // Type 5 switches the row to the open-group layout on rebind.
-                    data.type = 5;
+                    data.type = Item.GROUP_OPEN;
                     holder.rotateUp();
                     notifyItemChanged(position);
                     notifyItemRangeInserted(position + 1, data.invisibleChildren.size());
@@ -280,8 +280,8 @@ public class ConcoursAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public int getItemViewType(int position) {
         Item data = mDataset.get(position);
-        // A null entry maps to 10, the loading row, matching onBindViewHolder.
-        return data != null ? data.type : 10;
+        // A null entry maps to VIEW_TYPE_LOADING, the loading row, matching onBindViewHolder.
+        return data != null ? data.type : Item.VIEW_TYPE_LOADING;
     }
 
 
@@ -386,7 +386,8 @@ public class ConcoursAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Used for standalone items (type 1). It adds the administration line above the child fields.
+     * Used for standalone items (type NORMAL). It adds the administration line above the child
+     * fields.
      */
     public static class NormalViewHolder extends ChildViewHolder {
         public TextView adminV;

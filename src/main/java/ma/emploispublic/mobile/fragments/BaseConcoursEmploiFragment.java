@@ -171,10 +171,10 @@ public abstract class BaseConcoursEmploiFragment extends BaseFragment implements
   }
 
   /**
-   * Type codes used here: 1 is a standalone row, 2 is a group parent and 3 is a grouped child. The
-   * first item of an administration under a header goes into the visible list. Later items with
-   * the same administration, compared case-insensitively, become hidden children of that first
-   * item.
+   * Type codes used here: NORMAL is a standalone row, GROUP is a group parent and CHILD is a
+   * grouped child. The first item of an administration under a header goes into the visible
+   * list. Later items with the same administration, compared case-insensitively, become hidden
+   * children of that first item.
    */
   public void add(String header, Item concoursItem, final List<Item> headerWrapper) {
     List<Item> items = mHeaders.get(header);
@@ -185,19 +185,19 @@ public abstract class BaseConcoursEmploiFragment extends BaseFragment implements
       return;
     }
 
-    concoursItem.type = 1;
+    concoursItem.type = Item.NORMAL;
 
     for (Item ci : items) {
       if (ci.getAdministration(mLanguageKey).equalsIgnoreCase(concoursItem.getAdministration(mLanguageKey))) {
         // Concours under the same header and same administration will be grouped.
-        ci.type = 2;
+        ci.type = Item.GROUP;
 
-        concoursItem.type = 3;
+        concoursItem.type = Item.CHILD;
 
         // Add parent record to the child list
         if (ci.invisibleChildren.isEmpty()) {
           Item original = ci.copyItem();
-          original.type = 3;
+          original.type = Item.CHILD;
           ci.invisibleChildren.add(original);
         }
 
@@ -296,12 +296,12 @@ public abstract class BaseConcoursEmploiFragment extends BaseFragment implements
 
   /**
    * The header is registered in mHeaders before it is returned, so the following add calls find
-   * it. Type 0 marks a header row.
+   * it. Type HEADER marks a header row.
    */
   Item buildHeader(String dateHeader) {
     addHeader(dateHeader);
     Item item = new Item();
-    item.type = 0;
+    item.type = Item.HEADER;
     item.date = dateHeader;
     return item;
   }
@@ -349,12 +349,12 @@ public abstract class BaseConcoursEmploiFragment extends BaseFragment implements
   }
 
   /**
-   * Subclasses can override this to change what is grouped. The type is reset to 1 here, and add
-   * changes it if the item is grouped.
+   * Subclasses can override this to change what is grouped. The type is reset to NORMAL here, and
+   * add changes it if the item is grouped.
    */
   protected Item getItem(Item item) {
     item.isConcours = true;
-    item.type = 1;
+    item.type = Item.NORMAL;
     return item;
   }
 

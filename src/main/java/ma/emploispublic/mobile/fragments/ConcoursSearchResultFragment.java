@@ -176,10 +176,11 @@ public class ConcoursSearchResultFragment extends BaseFragment implements Concou
 
     /**
      * A header not yet registered, as for a date that did not parse, is registered here and its
-     * header row put into items under the raw text. A new row starts as type 1. If a row under the
-     * same header has the same administration (case-insensitive, in the current language), that
-     * row becomes type 2 and the new one becomes type 3. The new one then goes only into the parent's invisibleChildren, not
-     * into items. Rows whose administration is null never match.
+     * header row put into items under the raw text. A new row starts as type NORMAL. If a row under
+     * the same header has the same administration (case-insensitive, in the current language),
+     * that row becomes type GROUP and the new one becomes type CHILD. The new one then goes only
+     * into the parent's invisibleChildren, not into items. Rows whose administration is null never
+     * match.
      */
     public void add(String header, Item text, List<Item> items) {
         List<Item> COUNTRIES = mHeaders.get(header);
@@ -187,22 +188,22 @@ public class ConcoursSearchResultFragment extends BaseFragment implements Concou
             addHeader(header);
             COUNTRIES = mHeaders.get(header);
             Item headerRow = new Item();
-            headerRow.type = 0;
+            headerRow.type = Item.HEADER;
             headerRow.date = header;
             items.add(headerRow);
         }
-        text.type = 1;
+        text.type = Item.NORMAL;
         for (Item i : COUNTRIES) {
             if (i.getAdministration(mLanguageKey) != null
                     && i.getAdministration(mLanguageKey).equalsIgnoreCase(text.getAdministration(mLanguageKey))) {
                 // Add the child to the existing parent's list as children
-                i.type = 2;
-                text.type = 3;
-                // On the first match, a type 3 copy of the parent is put first in its hidden
+                i.type = Item.GROUP;
+                text.type = Item.CHILD;
+                // On the first match, a type CHILD copy of the parent is put first in its hidden
                 // children, so the expanded group also lists the parent's own entry.
                 if (i.invisibleChildren.isEmpty()) {
                     Item invisibleChild = i.copyItem();
-                    invisibleChild.type = 3;
+                    invisibleChild.type = Item.CHILD;
                     i.invisibleChildren.add(invisibleChild);
                 }
                 i.invisibleChildren.add(text);
@@ -348,7 +349,7 @@ public class ConcoursSearchResultFragment extends BaseFragment implements Concou
                 dateString = todayLbl;
                 if (!hasHeader(dateString)) {
                     addHeader(dateString);
-                    header.type = 0;
+                    header.type = Item.HEADER;
                     header.date = dateString;
                     mList.add(header);
                 }
@@ -357,14 +358,14 @@ public class ConcoursSearchResultFragment extends BaseFragment implements Concou
                 dateString = yesterdayLbl;
                 if (!hasHeader(dateString)) {
                     addHeader(dateString);
-                    header.type = 0;
+                    header.type = Item.HEADER;
                     header.date = dateString;
                     mList.add(header);
                 }
             } else {
                 if (!hasHeader(dateString)) {
                     addHeader(dateString);
-                    header.type = 0;
+                    header.type = Item.HEADER;
                     header.date = dateString;
                     mList.add(header);
                 }
@@ -393,7 +394,7 @@ public class ConcoursSearchResultFragment extends BaseFragment implements Concou
                 dateString = todayLbl;
                 if (!hasHeader(dateString)) {
                     addHeader(dateString);
-                    header.type = 0;
+                    header.type = Item.HEADER;
                     header.date = dateString;
                     mList.add(header);
                 }
@@ -402,14 +403,14 @@ public class ConcoursSearchResultFragment extends BaseFragment implements Concou
                 dateString = yesterdayLbl;
                 if (!hasHeader(dateString)) {
                     addHeader(dateString);
-                    header.type = 0;
+                    header.type = Item.HEADER;
                     header.date = dateString;
                     mList.add(header);
                 }
             } else {
                 if (!hasHeader(dateString)) {
                     addHeader(dateString);
-                    header.type = 0;
+                    header.type = Item.HEADER;
                     header.date = dateString;
                     mList.add(header);
                 }
@@ -431,7 +432,7 @@ public class ConcoursSearchResultFragment extends BaseFragment implements Concou
                 dateString = todayLbl;
                 if (!hasHeader(dateString)) {
                     addHeader(dateString);
-                    header.type = 0;
+                    header.type = Item.HEADER;
                     header.date = dateString;
                     mList.add(header);
                 }
@@ -440,14 +441,14 @@ public class ConcoursSearchResultFragment extends BaseFragment implements Concou
                 dateString = yesterdayLbl;
                 if (!hasHeader(dateString)) {
                     addHeader(dateString);
-                    header.type = 0;
+                    header.type = Item.HEADER;
                     header.date = dateString;
                     mList.add(header);
                 }
             } else {
                 if (!hasHeader(dateString)) {
                     addHeader(dateString);
-                    header.type = 0;
+                    header.type = Item.HEADER;
                     header.date = dateString;
                     mList.add(header);
                 }
@@ -464,7 +465,7 @@ public class ConcoursSearchResultFragment extends BaseFragment implements Concou
         Item item = new Item();
         item.parse(jsonObject);
         item.isConcours = true;
-        item.type = 1;
+        item.type = Item.NORMAL;
 
         add(dateString, item, mList);
     }
@@ -488,7 +489,7 @@ public class ConcoursSearchResultFragment extends BaseFragment implements Concou
         }
         item.setFichiersAutres(files);
         item.isConcours = true;
-        item.type = 1;
+        item.type = Item.NORMAL;
 
         add(dateString, item, mList);
     }

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Search results for emplois supérieurs. Every builder marks its item as not a concours with type
- * 1 before add(), and the three builders must stay in step.
+ * NORMAL before add(), and the three builders must stay in step.
  */
 public class EmploiSupSearchResultFragment extends ConcoursSearchResultFragment implements ConcoursAdapter.OnLoadMoreListener {
 
@@ -44,7 +44,7 @@ public class EmploiSupSearchResultFragment extends ConcoursSearchResultFragment 
         item = new LastEmploiSup();
         item.parse(js);
         item.isConcours = false;
-        item.type = 1;
+        item.type = Item.NORMAL;
 
         add(type, item, items);
     }
@@ -90,7 +90,7 @@ public class EmploiSupSearchResultFragment extends ConcoursSearchResultFragment 
 
         item.setFichiersAutres(attachedFiles);
         item.isConcours = false;
-        item.type = 1;
+        item.type = Item.NORMAL;
 
         add(type, item, items);
     }
@@ -119,7 +119,7 @@ public class EmploiSupSearchResultFragment extends ConcoursSearchResultFragment 
 
         item.setFichiersAutres(attachedFiles);
         item.isConcours = false;
-        item.type = 1;
+        item.type = Item.NORMAL;
 
         add(type, item, items);
     }

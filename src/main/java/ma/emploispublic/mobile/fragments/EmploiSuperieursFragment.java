@@ -40,7 +40,7 @@ public class EmploiSuperieursFragment extends BaseConcoursEmploiFragment {
     @Override
     protected Item getItem(Item i) {
         // Changes the given item in place and returns that same instance.
-        i.type = 1;
+        i.type = Item.NORMAL;
         return i;
     }
 

@@ -34,10 +34,10 @@ public class NewestEmploiSuperieursFragment extends BaseConcoursEmploiFragment {
 
     @Override
     protected Item getItem(Item item) {
-        // This changes the passed item in place, marking it as a job (not a concours) with type 1,
-        // and returns the same instance.
+        // This changes the passed item in place, marking it as a job (not a concours) with type
+        // NORMAL, and returns the same instance.
         item.isConcours = false;
-        item.type = 1;
+        item.type = Item.NORMAL;
         return item;
     }
 
