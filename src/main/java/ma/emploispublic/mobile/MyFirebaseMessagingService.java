@@ -109,7 +109,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentTitle(TextUtils.isEmpty(title) ? getString(R.string.app_name) : title)
                 .setContentText(body)
                 .setPriority(Notification.PRIORITY_HIGH)
-                .setDefaults(-1)
+                .setDefaults(Notification.DEFAULT_ALL)
                 .setSmallIcon(R.drawable.ic_notif)
                 .setColor(ContextCompat.getColor(getApplicationContext(), R.color.app_blue))
                 .setLargeIcon(((BitmapDrawable) ContextCompat.getDrawable(getApplicationContext(), R.mipmap.ic_launcher)).getBitmap())

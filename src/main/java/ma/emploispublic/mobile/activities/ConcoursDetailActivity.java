@@ -391,18 +391,18 @@ public class ConcoursDetailActivity extends BaseActivity {
         if (mItem == null || hideOptionsMenu)
             return super.onPrepareOptionsMenu(menu);
 
-        MenuItemCompat.setShowAsAction(menu.add(0, MENU_SHARE, 0, R.string.partager)
+        MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, MENU_SHARE, Menu.NONE, R.string.partager)
                         .setIcon(R.drawable.ic_share)
                 , MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
         // Follow and unfollow apply only to concours; the star icon and text come from the local
         // follow record.
         if (mItem.isConcours && !alreadyFollowed()) {
-            MenuItemCompat.setShowAsAction(menu.add(0, MENU_LIKE, 0, R.string.suivre)
+            MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, MENU_LIKE, Menu.NONE, R.string.suivre)
                             .setIcon(R.drawable.ic_star_border)
                     , MenuItem.SHOW_AS_ACTION_IF_ROOM);
         } else if (mItem.isConcours && alreadyFollowed()) {
-            MenuItemCompat.setShowAsAction(menu.add(0, MENU_LIKE, 0, R.string.dont_follow)
+            MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, MENU_LIKE, Menu.NONE, R.string.dont_follow)
                             .setIcon(R.drawable.ic_star_full)
                     , MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }

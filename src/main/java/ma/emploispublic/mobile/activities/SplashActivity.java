@@ -77,7 +77,7 @@ public class SplashActivity extends FragmentActivity {
 	public boolean isDestroyed() {
 		// super.isDestroyed() exists only from API 17; older versions fall back to the flag set in
 		// onDestroy.
-		return Build.VERSION.SDK_INT >= 17 ? super.isDestroyed() : mDestroyed;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? super.isDestroyed() : mDestroyed;
 	}
 
     private boolean openedFromNotification() {

@@ -26,7 +26,7 @@ public class Device {
      */
     public static Device getDevice() {
         if (mInstance == null) {
-            if (Build.VERSION.SDK_INT < 9) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 mInstance = new Device();
             } else {
                 mInstance = new GingerbreadDevice();
@@ -70,7 +70,7 @@ public class Device {
 
     protected String readAndroidId(Context context) {
         // Below API 8 ANDROID_ID is not read at all.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             return null;
         }
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);

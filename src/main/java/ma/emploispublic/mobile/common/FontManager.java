@@ -52,7 +52,7 @@ public class FontManager {
             final Typeface tf = textView.getTypeface();
             // Passing the current style keeps bold or italic. With no typeface set, style 0
             // (normal) is used.
-            textView.setTypeface(this.mTFRobotoRegular, (tf == null) ? 0 : tf.getStyle());
+            textView.setTypeface(this.mTFRobotoRegular, (tf == null) ? Typeface.NORMAL : tf.getStyle());
         }
     }
 }

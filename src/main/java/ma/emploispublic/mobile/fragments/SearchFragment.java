@@ -2,6 +2,7 @@ package ma.emploispublic.mobile.fragments;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -249,7 +250,7 @@ public class SearchFragment extends BaseFragment {
                         getResources().getDisplayMetrics()))
                 .useFont(FontManager.getInstance().getTFRobotoRegular())
                 .endConfig()
-                .buildRect(text, 0);
+                .buildRect(text, Color.TRANSPARENT);
     }
 
     /**
