@@ -319,13 +319,13 @@ public class AlertDetailActivity extends BaseActivity {
 
     /**
      * Stores the label only in the field for the current language: "fr" fills corpsFr and any
-     * other language fills corpsAr, whatever the parameter's name.
+     * other language fills corpsAr.
      */
-    private void setAlertCorps(final String corpsFr) {
+    private void setAlertCorps(final String corpsLabel) {
         if ("fr".equals(PreferencesHelper.getCurrentLanguage())) {
-            mAlertItem.corpsFr = corpsFr;
+            mAlertItem.corpsFr = corpsLabel;
         } else {
-            mAlertItem.corpsAr = corpsFr;
+            mAlertItem.corpsAr = corpsLabel;
         }
     }
 

@@ -334,7 +334,7 @@ public class MyInfosActivity extends BaseActivity {
 				if (isRegistration){
 					if (validate()){
 						// go to reset password
-						Intent mYIndo = getIntent();
+						Intent launchIntent = getIntent();
 						// These literals match the values of EXTRA_REGISTRATION_KEY and
 						// EXTRA_USER_KEY. Putting the user in an Intent requires User to be
 						// Serializable or Parcelable.
@@ -342,11 +342,11 @@ public class MyInfosActivity extends BaseActivity {
 
 						// These two extras are passed on only when this screen received them, so
 						// the next screen sees the same optional values.
-						if (mYIndo.hasExtra("idConcour")){
-							intent.putExtra("idConcour", mYIndo.getStringExtra("idConcour"));
+						if (launchIntent.hasExtra("idConcour")){
+							intent.putExtra("idConcour", launchIntent.getStringExtra("idConcour"));
 						}
-						if (mYIndo.hasExtra("ACTIVITY_RESULT")){
-							intent.putExtra("ACTIVITY_RESULT", mYIndo.getSerializableExtra("ACTIVITY_RESULT"));
+						if (launchIntent.hasExtra("ACTIVITY_RESULT")){
+							intent.putExtra("ACTIVITY_RESULT", launchIntent.getSerializableExtra("ACTIVITY_RESULT"));
 						}
 						startActivity(intent);
 					} else {
@@ -528,8 +528,8 @@ public class MyInfosActivity extends BaseActivity {
 
 		@Override
 		public String getLabel(Object item) {
-			Province age = (Province) item;
-			return isFrench() ? age.getProvince_fr() : age.getProvince_ar();
+			Province province = (Province) item;
+			return isFrench() ? province.getProvince_fr() : province.getProvince_ar();
 		}
 
 		@Override
@@ -538,9 +538,9 @@ public class MyInfosActivity extends BaseActivity {
 				return null;
 			}
 			for (Object obj : mData) {
-				Province age = (Province) obj;
-				if (id.equalsIgnoreCase(age.getId())){
-					return getLabel(age);
+				Province province = (Province) obj;
+				if (id.equalsIgnoreCase(province.getId())){
+					return getLabel(province);
 				}
 			}
 			return null;
@@ -555,8 +555,8 @@ public class MyInfosActivity extends BaseActivity {
 
 		@Override
 		public String getLabel(Object item) {
-			Niveau age = (Niveau) item;
-			return isFrench() ? age.getNiveau_fr() : age.getNiveau_ar();
+			Niveau niveau = (Niveau) item;
+			return isFrench() ? niveau.getNiveau_fr() : niveau.getNiveau_ar();
 		}
 
 		@Override
@@ -565,9 +565,9 @@ public class MyInfosActivity extends BaseActivity {
 				return null;
 			}
 			for (Object obj : mData) {
-				Niveau age = (Niveau) obj;
-				if (id.equalsIgnoreCase(age.getId())){
-					return getLabel(age);
+				Niveau niveau = (Niveau) obj;
+				if (id.equalsIgnoreCase(niveau.getId())){
+					return getLabel(niveau);
 				}
 			}
 			return null;
@@ -582,8 +582,8 @@ public class MyInfosActivity extends BaseActivity {
 
 		@Override
 		public String getLabel(Object item) {
-			TypeEtablissement age = (TypeEtablissement) item;
-			return isFrench() ? age.getType_fr() : age.getType_ar();
+			TypeEtablissement typeEtablissement = (TypeEtablissement) item;
+			return isFrench() ? typeEtablissement.getType_fr() : typeEtablissement.getType_ar();
 		}
 
 		@Override
@@ -592,9 +592,9 @@ public class MyInfosActivity extends BaseActivity {
 				return null;
 			}
 			for (Object obj : mData) {
-				TypeEtablissement age = (TypeEtablissement) obj;
-				if (id.equalsIgnoreCase(age.getId())){
-					return getLabel(age);
+				TypeEtablissement typeEtablissement = (TypeEtablissement) obj;
+				if (id.equalsIgnoreCase(typeEtablissement.getId())){
+					return getLabel(typeEtablissement);
 				}
 			}
 			return null;
@@ -609,8 +609,8 @@ public class MyInfosActivity extends BaseActivity {
 
 		@Override
 		public String getLabel(Object item) {
-			Specialite age = (Specialite) item;
-			return isFrench() ? age.getSpecialite_fr() : age.getSpecialite_ar();
+			Specialite specialite = (Specialite) item;
+			return isFrench() ? specialite.getSpecialite_fr() : specialite.getSpecialite_ar();
 		}
 
 		@Override
@@ -619,9 +619,9 @@ public class MyInfosActivity extends BaseActivity {
 				return null;
 			}
 			for (Object obj : mData) {
-				Specialite age = (Specialite) obj;
-				if (id.equalsIgnoreCase(age.getId())){
-					return getLabel(age);
+				Specialite specialite = (Specialite) obj;
+				if (id.equalsIgnoreCase(specialite.getId())){
+					return getLabel(specialite);
 				}
 			}
 			return null;

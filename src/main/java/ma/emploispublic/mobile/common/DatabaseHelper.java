@@ -479,8 +479,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
             final ArrayList<Class> classList = this.getListOfModels();
 
-            for (final Class tableNameInList : classList) {
-                TableUtils.createTable(connectionSource, tableNameInList);
+            for (final Class modelClass : classList) {
+                TableUtils.createTable(connectionSource, modelClass);
             }
         } catch (final android.database.SQLException e) {
             Timber.e(e, "Can't create database");
@@ -511,8 +511,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * @see OrmLiteSqliteOpenHelper#onUpgrade(SQLiteDatabase, ConnectionSource, int, int)
      */
     @Override
-    public void onUpgrade(final SQLiteDatabase sqLiteDatabase, final ConnectionSource connectionSource, final int i,
-                          final int i2) {
+    public void onUpgrade(final SQLiteDatabase sqLiteDatabase, final ConnectionSource connectionSource, final int oldVersion,
+                          final int newVersion) {
         // Only logs, so existing tables and data are kept as they are on a version bump.
         Timber.d(" [onUpgrade] ");
     }

@@ -177,10 +177,10 @@ public class MyPDFHelper {
             return false;
     }
 
-    private void showErrorDialog(String erreur, String downloadSpecificationProblem, DialogInterface.OnClickListener buttonListener) {
+    private void showErrorDialog(String title, String message, DialogInterface.OnClickListener buttonListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setTitle(erreur);
-        builder.setMessage(downloadSpecificationProblem);
+        builder.setTitle(title);
+        builder.setMessage(message);
         builder.setPositiveButton(android.R.string.ok, buttonListener);
         builder.show();
     }

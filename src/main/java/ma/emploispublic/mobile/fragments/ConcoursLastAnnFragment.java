@@ -70,18 +70,18 @@ public class ConcoursLastAnnFragment extends BaseConcoursEmploiFragment {
     }
 
     @Override
-    List<Item> persistData(List<Item> emploisItems) {
+    List<Item> persistData(List<Item> concoursItems) {
         List<Item> data = new ArrayList<>();
-        for (Item emploisItem : emploisItems) {
+        for (Item concoursItem : concoursItems) {
             // Each incoming item is copied into a LastConcours, the table read when offline.
             Item item = new LastConcours();
-            item.deepCopy(emploisItem);
+            item.deepCopy(concoursItem);
             item.save();
 
             ArrayList<AttachedFile> attachedFiles = new ArrayList<>();
             // Converts each file to an AttachedFile, taking the French and Arabic names from its
             // type. The numeric file id becomes a string.
-            for (Fichier fichier : emploisItem.getFichiers()){
+            for (Fichier fichier : concoursItem.getFichiers()){
                 AttachedFile attachedFile = new AttachedFile();
                 attachedFile.setLink(fichier.getNom_fichier());
                 attachedFile.setNameFr(fichier.getType().getNom_type_fr());

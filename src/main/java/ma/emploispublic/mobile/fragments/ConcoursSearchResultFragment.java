@@ -182,37 +182,37 @@ public class ConcoursSearchResultFragment extends BaseFragment implements Concou
      * into the parent's invisibleChildren, not into items. Rows whose administration is null never
      * match.
      */
-    public void add(String header, Item text, List<Item> items) {
-        List<Item> COUNTRIES = mHeaders.get(header);
-        if (COUNTRIES == null) {
+    public void add(String header, Item concoursItem, List<Item> items) {
+        List<Item> headerItems = mHeaders.get(header);
+        if (headerItems == null) {
             addHeader(header);
-            COUNTRIES = mHeaders.get(header);
+            headerItems = mHeaders.get(header);
             Item headerRow = new Item();
             headerRow.type = Item.HEADER;
             headerRow.date = header;
             items.add(headerRow);
         }
-        text.type = Item.NORMAL;
-        for (Item i : COUNTRIES) {
-            if (i.getAdministration(mLanguageKey) != null
-                    && i.getAdministration(mLanguageKey).equalsIgnoreCase(text.getAdministration(mLanguageKey))) {
+        concoursItem.type = Item.NORMAL;
+        for (Item ci : headerItems) {
+            if (ci.getAdministration(mLanguageKey) != null
+                    && ci.getAdministration(mLanguageKey).equalsIgnoreCase(concoursItem.getAdministration(mLanguageKey))) {
                 // Add the child to the existing parent's list as children
-                i.type = Item.GROUP;
-                text.type = Item.CHILD;
+                ci.type = Item.GROUP;
+                concoursItem.type = Item.CHILD;
                 // On the first match, a type CHILD copy of the parent is put first in its hidden
                 // children, so the expanded group also lists the parent's own entry.
-                if (i.invisibleChildren.isEmpty()) {
-                    Item invisibleChild = i.copyItem();
+                if (ci.invisibleChildren.isEmpty()) {
+                    Item invisibleChild = ci.copyItem();
                     invisibleChild.type = Item.CHILD;
-                    i.invisibleChildren.add(invisibleChild);
+                    ci.invisibleChildren.add(invisibleChild);
                 }
-                i.invisibleChildren.add(text);
+                ci.invisibleChildren.add(concoursItem);
                 return;
             }
         }
 
-        items.add(text);
-        COUNTRIES.add(text);
+        items.add(concoursItem);
+        headerItems.add(concoursItem);
     }
 
     public void addHeader(String header) {
@@ -385,8 +385,8 @@ public class ConcoursSearchResultFragment extends BaseFragment implements Concou
      * the last clearHeader. Today and yesterday get their labels; any other day keeps its
      * dd/MM/yyyy text as label.
      */
-    private void parseItem2(Calendar calendar, Calendar calendarYesterday, SimpleDateFormat mSimpleDateFormat, Item emploi, List<Item> mList) {
-        String dateString = emploi.datePublication;
+    private void parseItem2(Calendar calendar, Calendar calendarYesterday, SimpleDateFormat mSimpleDateFormat, Item concours, List<Item> mList) {
+        String dateString = concours.datePublication;
         try {
             Date date = mSimpleDateFormat.parse(dateString);
             Item header = new Item();
@@ -420,7 +420,7 @@ public class ConcoursSearchResultFragment extends BaseFragment implements Concou
         } catch (ParseException e) {
             Timber.e(e, "");
         }
-        buildItem2(emploi, dateString, mList);
+        buildItem2(concours, dateString, mList);
     }
 
     private void parseItem2(Calendar calendar, Calendar calendarYesterday, SimpleDateFormat mSimpleDateFormat, Emploi emploi, List<Item> mList) {
@@ -474,18 +474,18 @@ public class ConcoursSearchResultFragment extends BaseFragment implements Concou
      * Copies the row and turns each Fichier into an AttachedFile, with its id kept as text.
      * getFichiers() and each file's getType() must not be null here.
      */
-    protected void buildItem2(Item emploi, String dateString, List<Item> mList) {
+    protected void buildItem2(Item concours, String dateString, List<Item> mList) {
         Item item = new Item();
-        item.deepCopy(emploi);
+        item.deepCopy(concours);
         ArrayList<AttachedFile> files = new ArrayList<>();
-        for (Fichier fichier : emploi.getFichiers()) {
-            AttachedFile item1 = new AttachedFile();
-            item1.setLink(fichier.getNom_fichier());
-            item1.setNameFr(fichier.getType().getNom_type_fr());
-            item1.setNameAr(fichier.getType().getNom_type_ar());
-            item1.setNature(fichier.getType().getNature());
-            item1.setId(fichier.getId_fichier() + "");
-            files.add(item1);
+        for (Fichier fichier : concours.getFichiers()) {
+            AttachedFile attachedFile = new AttachedFile();
+            attachedFile.setLink(fichier.getNom_fichier());
+            attachedFile.setNameFr(fichier.getType().getNom_type_fr());
+            attachedFile.setNameAr(fichier.getType().getNom_type_ar());
+            attachedFile.setNature(fichier.getType().getNature());
+            attachedFile.setId(fichier.getId_fichier() + "");
+            files.add(attachedFile);
         }
         item.setFichiersAutres(files);
         item.isConcours = true;
@@ -548,8 +548,8 @@ public class ConcoursSearchResultFragment extends BaseFragment implements Concou
                                 clearHeader();
                             }
                             for (int i = 0; i < resultSize; i++) {
-                                Item emploi = results.get(i);
-                                parseItem2(calendar, calendarYesterday, mSimpleDateFormat, emploi, mList);
+                                Item concours = results.get(i);
+                                parseItem2(calendar, calendarYesterday, mSimpleDateFormat, concours, mList);
                             }
 
                             if (!mList.isEmpty()) {
@@ -664,11 +664,11 @@ public class ConcoursSearchResultFragment extends BaseFragment implements Concou
                         if (results != null) {
                             int resultSize = results.size();
                             for (int i = 0; i < resultSize; i++) {
-                                Item emploi = results.get(i);
+                                Item concours = results.get(i);
                                 // Rows go straight into the adapter dataset. Because mHeaders was
                                 // not cleared, dates shown on earlier pages get no new header, and
                                 // rows still group with parents from earlier pages.
-                                parseItem2(calendar, calendarYesterday, mSimpleDateFormat, emploi, mAdapter.getDataset());
+                                parseItem2(calendar, calendarYesterday, mSimpleDateFormat, concours, mAdapter.getDataset());
                             }
                             // Only a full refresh is signalled here, because header, parent and
                             // child changes may touch rows anywhere in the list.

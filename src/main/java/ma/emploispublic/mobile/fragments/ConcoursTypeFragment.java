@@ -62,20 +62,20 @@ public class ConcoursTypeFragment extends BaseConcoursEmploiFragment {
         }
 
         int size = items.length();
-        JSONObject item = null;
-        Item item1;
+        JSONObject jsonItem = null;
+        Item concoursItem;
 
         for (int i = 0; i < size; i++) {
-            item = items.optJSONObject(i);
+            jsonItem = items.optJSONObject(i);
 
-            item1 = new NewestConcours();
-            item1.parse(item);
+            concoursItem = new NewestConcours();
+            concoursItem.parse(jsonItem);
             // Set after parse and before save, so the stored row carries this fragment's type
             // whatever parse filled in.
-            item1.typeOfEtab = mTypeOfEtab;
-            item1.save();
+            concoursItem.typeOfEtab = mTypeOfEtab;
+            concoursItem.save();
 
-            listItems.add(item1);
+            listItems.add(concoursItem);
         }
 
         return listItems;
@@ -88,20 +88,20 @@ public class ConcoursTypeFragment extends BaseConcoursEmploiFragment {
     @Override
     List<Item> persistData(List<Item> items) {
         List<Item> result = new ArrayList<>();
-        NewestConcours newestEmplois;
+        NewestConcours newestConcours;
         List<Fichier> fichiers;
         AttachedFile file;
         ArrayList<AttachedFile> attachedFiles;
 
-        for (Item emploiSup : items) {
-            newestEmplois = new NewestConcours();
-            newestEmplois.deepCopy(emploiSup);
-            newestEmplois.typeOfEtab = mTypeOfEtab;
-            newestEmplois.save();
+        for (Item concours : items) {
+            newestConcours = new NewestConcours();
+            newestConcours.deepCopy(concours);
+            newestConcours.typeOfEtab = mTypeOfEtab;
+            newestConcours.save();
 
 
             attachedFiles = new ArrayList<>();
-            fichiers = emploiSup.getFichiers();
+            fichiers = concours.getFichiers();
             for (Fichier f : fichiers) {
                 file = new AttachedFile();
                 file.setLink(f.getNom_fichier());
@@ -114,9 +114,9 @@ public class ConcoursTypeFragment extends BaseConcoursEmploiFragment {
                 attachedFiles.add(file);
             }
 
-            newestEmplois.setFichiersAutres(attachedFiles);
+            newestConcours.setFichiersAutres(attachedFiles);
 
-            result.add(newestEmplois);
+            result.add(newestConcours);
         }
         return result;
     }

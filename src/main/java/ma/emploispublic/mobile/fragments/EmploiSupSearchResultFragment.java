@@ -39,14 +39,14 @@ public class EmploiSupSearchResultFragment extends ConcoursSearchResultFragment 
     }
 
     @Override
-    protected void buildItem(JSONObject js, String type, List<Item> items) {
+    protected void buildItem(JSONObject js, String dateString, List<Item> items) {
         Item item;
         item = new LastEmploiSup();
         item.parse(js);
         item.isConcours = false;
         item.type = Item.NORMAL;
 
-        add(type, item, items);
+        add(dateString, item, items);
     }
 
     /**
@@ -54,7 +54,7 @@ public class EmploiSupSearchResultFragment extends ConcoursSearchResultFragment 
      * defaults.
      */
     @Override
-    protected void buildItem2(Emploi emploi, String type, List<Item> items) {
+    protected void buildItem2(Emploi emploi, String dateString, List<Item> items) {
         Item item;
         List<Fichier> fichiers;
         AttachedFile file;
@@ -92,11 +92,11 @@ public class EmploiSupSearchResultFragment extends ConcoursSearchResultFragment 
         item.isConcours = false;
         item.type = Item.NORMAL;
 
-        add(type, item, items);
+        add(dateString, item, items);
     }
 
     @Override
-    protected void buildItem2(Item emploiItem, String type, List<Item> items) {
+    protected void buildItem2(Item emploiItem, String dateString, List<Item> items) {
         Item item;
         List<Fichier> fichiers;
         AttachedFile file;
@@ -121,6 +121,6 @@ public class EmploiSupSearchResultFragment extends ConcoursSearchResultFragment 
         item.isConcours = false;
         item.type = Item.NORMAL;
 
-        add(type, item, items);
+        add(dateString, item, items);
     }
 }

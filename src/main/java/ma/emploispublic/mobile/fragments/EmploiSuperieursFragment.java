@@ -61,17 +61,17 @@ public class EmploiSuperieursFragment extends BaseConcoursEmploiFragment {
         }
 
         int size = items.length();
-        JSONObject item;
-        Item item1;
+        JSONObject jsonItem;
+        Item emploiItem;
 
         for (int i = 0; i < size; i++) {
-            item = items.optJSONObject(i);
+            jsonItem = items.optJSONObject(i);
 
             // No type tag is set here, unlike the concours list, because getLocalData reads all
             // rows unfiltered.
-            item1 = parseEmploiJson(item);
-            item1.save();
-            listItems.add(item1);
+            emploiItem = parseEmploiJson(jsonItem);
+            emploiItem.save();
+            listItems.add(emploiItem);
         }
 
         return listItems;
@@ -162,27 +162,27 @@ public class EmploiSuperieursFragment extends BaseConcoursEmploiFragment {
 
         Timber.d("Emplois JSONObject: " + js);
 
-        Item concoursItem = new LastEmploiSup();
+        Item emploiItem = new LastEmploiSup();
 
-        concoursItem.id = js.optString("id");
-        concoursItem.administrationFr = js.optString("ministere_fr");
-        concoursItem.administrationAr = js.optString("ministere_ar");
-        concoursItem.gradeFr = js.optString("poste_fr");
-        concoursItem.gradeAr = js.optString("poste_ar");
-        concoursItem.detailFr = js.optString("detail_fr");
-        concoursItem.detailAr = js.optString("detail_ar");
-        concoursItem.nbPostes = js.optInt("nbPostes");
-        concoursItem.contactName = js.optString("nomContact");
-        concoursItem.email = js.optString("email");
-        concoursItem.fichierArrete = js.optString("fichierArrete");
-        concoursItem.fichierListeConvoques = js.optString("fichierListeConvoques");
-        concoursItem.datePublication = js.optString("datePublication");
-        concoursItem.dateDepot = js.optString("dateDepot");
-        concoursItem.dateAction = js.optString("dateAction");
+        emploiItem.id = js.optString("id");
+        emploiItem.administrationFr = js.optString("ministere_fr");
+        emploiItem.administrationAr = js.optString("ministere_ar");
+        emploiItem.gradeFr = js.optString("poste_fr");
+        emploiItem.gradeAr = js.optString("poste_ar");
+        emploiItem.detailFr = js.optString("detail_fr");
+        emploiItem.detailAr = js.optString("detail_ar");
+        emploiItem.nbPostes = js.optInt("nbPostes");
+        emploiItem.contactName = js.optString("nomContact");
+        emploiItem.email = js.optString("email");
+        emploiItem.fichierArrete = js.optString("fichierArrete");
+        emploiItem.fichierListeConvoques = js.optString("fichierListeConvoques");
+        emploiItem.datePublication = js.optString("datePublication");
+        emploiItem.dateDepot = js.optString("dateDepot");
+        emploiItem.dateAction = js.optString("dateAction");
 
         // The file list is read from the same JSON object.
-        Item.buildAttachedFiles(concoursItem, js);
+        Item.buildAttachedFiles(emploiItem, js);
 
-        return concoursItem;
+        return emploiItem;
     }
 }

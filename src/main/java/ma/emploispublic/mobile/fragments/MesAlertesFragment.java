@@ -148,23 +148,23 @@ public class MesAlertesFragment extends BaseFragment implements AlertsRequests.A
      * wins over "type_emploi". If neither is present, the corps fields keep Alert's defaults.
      */
     public static Alert parseAlertJson(JSONObject json) {
-        Alert m = new Alert();
-        m.type = json.optString("type_annonces");
+        Alert alert = new Alert();
+        alert.type = json.optString("type_annonces");
 
         JSONObject corps = json.optJSONObject("corps");
         JSONObject typeEmploi = json.optJSONObject("type_emploi");
         if (corps != null) {
-            m.corpsFr = corps.optString("corps_fr");
-            m.corpsAr = corps.optString("corps_ar");
-            m.idCorps = corps.optString("id");
+            alert.corpsFr = corps.optString("corps_fr");
+            alert.corpsAr = corps.optString("corps_ar");
+            alert.idCorps = corps.optString("id");
         } else if (typeEmploi != null) {
-            m.corpsFr = typeEmploi.optString("lib_type_fr");
-            m.corpsAr = typeEmploi.optString("lib_type_ar");
-            m.idCorps = typeEmploi.optString("id_type_emploi");
+            alert.corpsFr = typeEmploi.optString("lib_type_fr");
+            alert.corpsAr = typeEmploi.optString("lib_type_ar");
+            alert.idCorps = typeEmploi.optString("id_type_emploi");
         }
 
-        m.id = json.optString("id");
-        return m;
+        alert.id = json.optString("id");
+        return alert;
     }
 
     protected String getEndpoint() {

@@ -120,13 +120,13 @@ public class RemunerationFragment extends BaseFragment {
                     Grade grade = (Grade) adapterView.getItemAtPosition(pos);
                     Timber.d("Item %s at %d selected", grade, pos);
                     String gradeId = "" + grade.getId();
-                    simulateRemulation(gradeId);
+                    simulateRemuneration(gradeId);
                 }
             });
         }
     }
 
-    private void simulateRemulation(String gradeId) {
+    private void simulateRemuneration(String gradeId) {
         // Earlier results and the empty state are hidden before the request. Every callback path
         // hides the spinner again.
         resultContentBloc.setVisibility(View.GONE);

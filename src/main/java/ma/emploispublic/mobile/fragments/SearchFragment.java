@@ -530,12 +530,12 @@ public class SearchFragment extends BaseFragment {
         String dateDelaiStartStr = formatDate(dateDelaiFrom.getDate());
         String dateDelaiEndStr = formatDate(dateDelaiTo.getDate());
         String dateConcoursStartStr = formatDate(dateConcoursFrom.getDate());
-        String dataConcoursEndStr = formatDate(dateConcoursTo.getDate());
+        String dateConcoursEndStr = formatDate(dateConcoursTo.getDate());
 
         // At least one filter is required; with none set, a dialog is shown and no search starts.
         if (!hasFieldFilled(depId, corpsId, gradeId, echelleId,
                 dateDelaiStartStr, dateDelaiEndStr,
-                dateConcoursStartStr, dataConcoursEndStr)) {
+                dateConcoursStartStr, dateConcoursEndStr)) {
             showOkDialog(getString(R.string.erreur), getString(R.string.renseigner_un_champ), null);
             return;
         }
@@ -547,7 +547,7 @@ public class SearchFragment extends BaseFragment {
                 "fromDateDepot", dateDelaiStartStr,
                 "toDateDepot", dateDelaiEndStr,
                 "fromDateConcours", dateConcoursStartStr,
-                "toDateConcours", dataConcoursEndStr);
+                "toDateConcours", dateConcoursEndStr);
 
         startActivity(new Intent(getContext(),
                 SearchResultActivity.class)
@@ -584,8 +584,8 @@ public class SearchFragment extends BaseFragment {
 
         @Override
         public String getLabel(Object obj) {
-            Grade c = (Grade) obj;
-            return isFrench() ? c.getGrade_fr() : c.getGrade_ar();
+            Grade grade = (Grade) obj;
+            return isFrench() ? grade.getGrade_fr() : grade.getGrade_ar();
         }
 
         @Override

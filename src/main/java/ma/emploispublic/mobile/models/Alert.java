@@ -149,18 +149,18 @@ public class Alert implements Parcelable {
 	
 	
 	/**
-	 * Delete alerts whose id is not in idess.
+	 * Delete alerts whose id is not in ids.
 	 * 
-	 * @param idess
+	 * @param ids
 	 *            the alert ids to keep
 	 */
-	public static void deleteAlertNotIn(Set<String> idess) {
+	public static void deleteAlertNotIn(Set<String> ids) {
 		
 		try {
 			Dao<Alert, String> dao = DatabaseHelper.getInstance().getAlertDao();
 			DeleteBuilder<Alert, String> builder = dao.deleteBuilder();
-			// Rows whose id is in idess are kept and every other row is removed.
-			builder.where().notIn("id", idess);
+			// Rows whose id is in ids are kept and every other row is removed.
+			builder.where().notIn("id", ids);
 			builder.delete();
 		} catch (SQLException e) {
 			Timber.e(e, "DeleteAlert Failed");

@@ -81,8 +81,8 @@ public class Echelle {
 		// the two apart.
 		Echelle echelle = null;
 		try {
-			DatabaseHelper secteurDbHelper = DatabaseHelper.getInstance();
-			Dao<Echelle, String> echelleDao = secteurDbHelper.getEchelleDao();
+			DatabaseHelper dbHelper = DatabaseHelper.getInstance();
+			Dao<Echelle, String> echelleDao = dbHelper.getEchelleDao();
 			echelle = echelleDao.queryForId(id);
 		} catch (SQLException e) {
 			Timber.e(e,"getEchelle Failed");
@@ -96,8 +96,8 @@ public class Echelle {
 	public static List<Echelle> getAllEchelles() {
 		List<Echelle> echelles = null;
 		try {
-			DatabaseHelper secteurDbHelper = DatabaseHelper.getInstance();
-			Dao<Echelle, String> echelleDao = secteurDbHelper.getEchelleDao();
+			DatabaseHelper dbHelper = DatabaseHelper.getInstance();
+			Dao<Echelle, String> echelleDao = dbHelper.getEchelleDao();
 			echelles = echelleDao.queryBuilder().query();
 		} catch (SQLException e) {
 			Timber.e(e,"getAllEchelles Failed");

@@ -122,10 +122,10 @@ public class User implements Parcelable {
         user.setToken(userJSON.optString("token"));
         user.setOS(userJSON.optString("provenance"));
 
-        JSONObject sesJson = userJSON.optJSONObject("specialite");
+        JSONObject specialiteJson = userJSON.optJSONObject("specialite");
 
-        if (sesJson != null)
-            user.setSpecialite(sesJson.optString("id_specialite"));
+        if (specialiteJson != null)
+            user.setSpecialite(specialiteJson.optString("id_specialite"));
 
         JSONObject typeJson = userJSON.optJSONObject("type");
 
