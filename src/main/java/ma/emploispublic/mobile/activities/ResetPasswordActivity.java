@@ -100,7 +100,7 @@ public class ResetPasswordActivity extends BaseActivity {
 	 * the returned user, logs in and moves on to the next screen.
 	 */
 	private void doRegister() {
-		if (!validate2())
+		if (!validateRegistration())
 			return;
 
 		Device mDevice = Device.getDevice();
@@ -281,7 +281,7 @@ public class ResetPasswordActivity extends BaseActivity {
 	 * The registration password needs at least PASSWORD_MIN_CHARACTERS characters and a
 	 * confirmation equal to it. An empty confirmation counts as a mismatch.
 	 */
-	private boolean validate2() {
+	private boolean validateRegistration() {
 		// Password must be filled and long enough, and the confirmation must match it
 		if (!isNotEmpty(pwdField))
 			showOkDialog(getString(R.string.erreur), getString(R.string.fill_pwd_field), null);

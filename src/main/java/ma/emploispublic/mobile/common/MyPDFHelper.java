@@ -96,7 +96,7 @@ public class MyPDFHelper {
         mResourceLink = resourceToDownload;
         final Context context = getContext();
         if (isPdfReaderInstalled(context)) {
-            downloadThePdf2();
+            downloadThePdf();
         } else {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
             alertDialogBuilder.setTitle(R.string.no_pdf_reader);
@@ -128,7 +128,7 @@ public class MyPDFHelper {
         }
     }
 
-    private void downloadThePdf2() {
+    private void downloadThePdf() {
         final Context context = getContext();
         // Indeterminate dialog with empty title and message; both callbacks dismiss it unless the
         // screen is finishing.

@@ -216,14 +216,14 @@ public class ConcoursGroupFragment extends BaseFragment {
      * Same as populateAdapter, but for Retrofit models. An empty list also leaves the old data in
      * place.
      */
-    private void populateAdapter2(List<Item> results) {
+    private void populateAdapter(List<Item> results) {
         Log.d("watch->Adapter", "entred");
         List<ConcoursGroupAdapter.Item> data = new ArrayList<>();
 
         int size = results.size();
         Log.d("watch-> Items size",size+"");
         for (int i = 0; i < size; i++) {
-            data.add(getItem2(results.get(i)));
+            data.add(getItem(results.get(i)));
         }
         if (!data.isEmpty()) {
             Collections.sort(data, new Comparator<ConcoursGroupAdapter.Item>() {
@@ -253,7 +253,7 @@ public class ConcoursGroupFragment extends BaseFragment {
         PreferencesHelper.setPreference(mEndpoint, results.toString());
     }
 
-    private void cacheData2(List<Item> results) {
+    private void cacheData(List<Item> results) {
         Log.d("watch->cache", "entred");
         // Stored as the JSON array that loadFromCacheIfExist reads back.
         PreferencesHelper.setPreference(mEndpoint, new Gson().toJson(results));
@@ -263,7 +263,7 @@ public class ConcoursGroupFragment extends BaseFragment {
      * Title fallback order is administration, then grade, then type. Both null and empty move on
      * to the next field.
      */
-    protected ConcoursGroupAdapter.Item getItem2(Item item) {
+    protected ConcoursGroupAdapter.Item getItem(Item item) {
         String title;
         ConcoursGroupAdapter.Item result = new ConcoursGroupAdapter.Item();
 
@@ -327,7 +327,7 @@ public class ConcoursGroupFragment extends BaseFragment {
         // through unformatted.
         String endpoint = MyRestClient.BASE_URL + mEndpoint;
         ApiService apiService = ServiceGenerator.createService(ApiService.class);
-        Call<Response<List<Item>>> call = apiService.getGroup2(endpoint);
+        Call<Response<List<Item>>> call = apiService.getGroup(endpoint);
 
         call.enqueue(new retrofit2.Callback<Response<List<Item>>>() {
             @Override
@@ -345,8 +345,8 @@ public class ConcoursGroupFragment extends BaseFragment {
 
                         Log.d("watch->response",mEndpoint);
                         Log.d("watch->response size",response.body().getResults().size()+"");
-                        populateAdapter2(response.body().getResults());
-                        cacheData2(response.body().getResults());
+                        populateAdapter(response.body().getResults());
+                        cacheData(response.body().getResults());
                     }
                 }
             }

@@ -385,7 +385,7 @@ public class ConcoursSearchResultFragment extends BaseFragment implements Concou
      * the last clearHeader. Today and yesterday get their labels; any other day keeps its
      * dd/MM/yyyy text as label.
      */
-    private void parseItem2(Calendar calendar, Calendar calendarYesterday, SimpleDateFormat mSimpleDateFormat, Item concours, List<Item> mList) {
+    private void parseItem(Calendar calendar, Calendar calendarYesterday, SimpleDateFormat mSimpleDateFormat, Item concours, List<Item> mList) {
         String dateString = concours.datePublication;
         try {
             Date date = mSimpleDateFormat.parse(dateString);
@@ -420,10 +420,10 @@ public class ConcoursSearchResultFragment extends BaseFragment implements Concou
         } catch (ParseException e) {
             Timber.e(e, "");
         }
-        buildItem2(concours, dateString, mList);
+        buildItem(concours, dateString, mList);
     }
 
-    private void parseItem2(Calendar calendar, Calendar calendarYesterday, SimpleDateFormat mSimpleDateFormat, Emploi emploi, List<Item> mList) {
+    private void parseItem(Calendar calendar, Calendar calendarYesterday, SimpleDateFormat mSimpleDateFormat, Emploi emploi, List<Item> mList) {
         String dateString = emploi.getDatePublication();
         try {
             Date date = mSimpleDateFormat.parse(dateString);
@@ -458,7 +458,7 @@ public class ConcoursSearchResultFragment extends BaseFragment implements Concou
         } catch (ParseException e) {
             Timber.e(e, "");
         }
-        buildItem2(emploi, dateString, mList);
+        buildItem(emploi, dateString, mList);
     }
 
     protected void buildItem(JSONObject jsonObject, String dateString, List<Item> mList) {
@@ -474,7 +474,7 @@ public class ConcoursSearchResultFragment extends BaseFragment implements Concou
      * Copies the row and turns each Fichier into an AttachedFile, with its id kept as text.
      * getFichiers() and each file's getType() must not be null here.
      */
-    protected void buildItem2(Item concours, String dateString, List<Item> mList) {
+    protected void buildItem(Item concours, String dateString, List<Item> mList) {
         Item item = new Item();
         item.deepCopy(concours);
         ArrayList<AttachedFile> files = new ArrayList<>();
@@ -494,7 +494,7 @@ public class ConcoursSearchResultFragment extends BaseFragment implements Concou
         add(dateString, item, mList);
     }
 
-    protected void buildItem2(Emploi emploi, String dateString, List<Item> mList) {
+    protected void buildItem(Emploi emploi, String dateString, List<Item> mList) {
 
     }
 
@@ -549,7 +549,7 @@ public class ConcoursSearchResultFragment extends BaseFragment implements Concou
                             }
                             for (int i = 0; i < resultSize; i++) {
                                 Item concours = results.get(i);
-                                parseItem2(calendar, calendarYesterday, mSimpleDateFormat, concours, mList);
+                                parseItem(calendar, calendarYesterday, mSimpleDateFormat, concours, mList);
                             }
 
                             if (!mList.isEmpty()) {
@@ -599,7 +599,7 @@ public class ConcoursSearchResultFragment extends BaseFragment implements Concou
                             }
                             for (int i = 0; i < resultSize; i++) {
                                 Emploi emploi = results.get(i);
-                                parseItem2(calendar, calendarYesterday, mSimpleDateFormat, emploi, mList);
+                                parseItem(calendar, calendarYesterday, mSimpleDateFormat, emploi, mList);
                             }
 
                             if (!mList.isEmpty()) {
@@ -668,7 +668,7 @@ public class ConcoursSearchResultFragment extends BaseFragment implements Concou
                                 // Rows go straight into the adapter dataset. Because mHeaders was
                                 // not cleared, dates shown on earlier pages get no new header, and
                                 // rows still group with parents from earlier pages.
-                                parseItem2(calendar, calendarYesterday, mSimpleDateFormat, concours, mAdapter.getDataset());
+                                parseItem(calendar, calendarYesterday, mSimpleDateFormat, concours, mAdapter.getDataset());
                             }
                             // Only a full refresh is signalled here, because header, parent and
                             // child changes may touch rows anywhere in the list.
@@ -709,7 +709,7 @@ public class ConcoursSearchResultFragment extends BaseFragment implements Concou
                             int resultSize = results.size();
                             for (int i = 0; i < resultSize; i++) {
                                 Emploi emploi = results.get(i);
-                                parseItem2(calendar, calendarYesterday, mSimpleDateFormat, emploi, mAdapter.getDataset());
+                                parseItem(calendar, calendarYesterday, mSimpleDateFormat, emploi, mAdapter.getDataset());
                             }
                             mAdapter.notifyDataSetChanged();
                         }

@@ -54,7 +54,7 @@ public class EmploiSupSearchResultFragment extends ConcoursSearchResultFragment 
      * defaults.
      */
     @Override
-    protected void buildItem2(Emploi emploi, String dateString, List<Item> items) {
+    protected void buildItem(Emploi emploi, String dateString, List<Item> items) {
         Item item;
         List<Fichier> fichiers;
         AttachedFile file;
@@ -96,7 +96,7 @@ public class EmploiSupSearchResultFragment extends ConcoursSearchResultFragment 
     }
 
     @Override
-    protected void buildItem2(Item emploiItem, String dateString, List<Item> items) {
+    protected void buildItem(Item emploiItem, String dateString, List<Item> items) {
         Item item;
         List<Fichier> fichiers;
         AttachedFile file;

@@ -166,7 +166,7 @@ public class RegistrationFragment extends BaseFragment {
             showOkDialog(getString(R.string.erreur), getString(R.string.renseigner_champs), null);
         } else {
             showProgressDialog("");
-            loginNow2(mEmailV.getText().toString(), mPasswordV.getText().toString());
+            loginNow(mEmailV.getText().toString(), mPasswordV.getText().toString());
         }
     }
 
@@ -174,7 +174,7 @@ public class RegistrationFragment extends BaseFragment {
      * Sends the credentials with this device's id. The caller has already shown a progress dialog,
      * and both callbacks hide it.
      */
-    private void loginNow2(String email, String pwd) {
+    private void loginNow(String email, String pwd) {
         Device device = Device.getDevice();
         ApiService loginSrv = ServiceGenerator.createService(ApiService.class);
         Call<Response<LoginResponse>> call = loginSrv.login(email, pwd, device.getDeviceId(getActivity()));
@@ -187,11 +187,11 @@ public class RegistrationFragment extends BaseFragment {
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().getHeader().getError() == 0) {
                         // The user must be saved before the favorite is sent, because
-                        // doAddToFavorite2 takes its token and id from User.currentUser().
-                        onUserLoggedIn2(response.body().getResults());
+                        // doAddToFavorite takes its token and id from User.currentUser().
+                        onUserLoggedIn(response.body().getResults());
                         Intent intent = getActivity().getIntent();
                         if (intent.hasExtra("idConcour")) {
-                            doAddToFavorite2(intent.getStringExtra("idConcour"));
+                            doAddToFavorite(intent.getStringExtra("idConcour"));
                         }
                     } else {
                         String message;
@@ -219,7 +219,7 @@ public class RegistrationFragment extends BaseFragment {
      * Sends the favorite to the server and records it locally only on a 2xx response. A failed
      * request is silent.
      */
-    private void doAddToFavorite2(final String idConc) {
+    private void doAddToFavorite(final String idConc) {
         User currUser = User.currentUser();
         ApiService likeSrv = ServiceGenerator.createService(ApiService.class);
         Call<Response<LoginResponse>> call = likeSrv.favorite(currUser.getToken(), idConc, currUser.getId());
@@ -244,7 +244,7 @@ public class RegistrationFragment extends BaseFragment {
      * navigation below still runs. When "ACTIVITY_RESULT" holds a Class, that activity is started
      * and this one finished. Otherwise the fragment is replaced by MySpaceFragment.
      */
-    private void onUserLoggedIn2(LoginResponse loginResponse) {
+    private void onUserLoggedIn(LoginResponse loginResponse) {
         if (loginResponse != null) {
             // From here on, crash reports carry the user's email as their user id.
             FirebaseCrashlytics.getInstance().setUserId(loginResponse.getEmail());

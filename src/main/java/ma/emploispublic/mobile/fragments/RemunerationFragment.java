@@ -153,14 +153,14 @@ public class RemunerationFragment extends BaseFragment {
                                     Remuneration[] bruts = response.body().getBruts();
                                     Remuneration[] retenues;
                                     // A null array leaves that list's previous rows in place,
-                                    // since setViews2 is what clears a container.
+                                    // since setViews is what clears a container.
                                     if (bruts != null) {
-                                        setViews2(mBrutMensuelsWrapper, bruts);
+                                        setViews(mBrutMensuelsWrapper, bruts);
                                     }
                                     // retenue mensuels
                                     retenues = response.body().getRetenues();
                                     if (retenues != null) {
-                                        setViews2(mRetenusMensuelsWrapper, retenues);
+                                        setViews(mRetenusMensuelsWrapper, retenues);
                                     }
 
                                     // Totals are displayed exactly as returned, with " dh"
@@ -217,7 +217,7 @@ public class RemunerationFragment extends BaseFragment {
      * Clears the container, then adds one row per entry in array order. The 10dp gap is converted
      * to pixels for the screen density; at a density of 2.0 it becomes 20 px.
      */
-    private void setViews2(LinearLayout containerV, Remuneration[] mnts) {
+    private void setViews(LinearLayout containerV, Remuneration[] mnts) {
         containerV.removeAllViews();
         Context ctx = containerV.getContext();
         int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,

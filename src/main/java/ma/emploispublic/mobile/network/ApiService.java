@@ -68,7 +68,7 @@ public interface ApiService {
     Call<Response<List<Emploi>>> getEmploiSearchResults(@Url String path);
 
     @GET
-    Call<Response<List<Item>>> getGroup2(@Url String path);
+    Call<Response<List<Item>>> getGroup(@Url String path);
 
     @FormUrlEncoded
     @POST("user/login.json")
