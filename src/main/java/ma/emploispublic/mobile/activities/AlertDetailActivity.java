@@ -101,9 +101,8 @@ public class AlertDetailActivity extends BaseActivity {
             }
 
             if (corpsAutoCompleteV.getAdapter() != null) {
-                final String itemLabel = ((BaseSearchAdapter)corpsAutoCompleteV.getAdapter())
-                        .getItemLabel(mAlertItem.idCorps);
-                corpsAutoCompleteV.setText(itemLabel);
+                corpsAutoCompleteV.setText(((BaseSearchAdapter)corpsAutoCompleteV.getAdapter())
+                        .getItemLabel(mAlertItem.idCorps));
             }
         } else {
             setTitle(getString(R.string.nouvelle_alerte));

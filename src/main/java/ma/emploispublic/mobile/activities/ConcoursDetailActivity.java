@@ -116,22 +116,22 @@ public class ConcoursDetailActivity extends BaseActivity {
 
         FontManager.applyFont((ViewGroup) contentView);
 
-        adminV = (TextView) findViewById(R.id.concours_administration);
-        gradeV = (TextView) findViewById(R.id.concours_grade);
-        detailV = (TextView) findViewById(R.id.concours_detail);
-        nbPosteV = (TextView) findViewById(R.id.concours_nbPoste);
-        salaireV = (TextView) findViewById(R.id.concours_salaire);
+        adminV = findViewById(R.id.concours_administration);
+        gradeV = findViewById(R.id.concours_grade);
+        detailV = findViewById(R.id.concours_detail);
+        nbPosteV = findViewById(R.id.concours_nbPoste);
+        salaireV = findViewById(R.id.concours_salaire);
 
-        datePublicationV = (TextView) findViewById(R.id.concours_date_publication);
-        dateDelaiV = (TextView) findViewById(R.id.concours_date_delai);
-        dateV = (TextView) findViewById(R.id.concours_date);
+        datePublicationV = findViewById(R.id.concours_date_publication);
+        dateDelaiV = findViewById(R.id.concours_date_delai);
+        dateV = findViewById(R.id.concours_date);
 
-        datePublicationLbl = (TextView) findViewById(R.id.concours_date_publication_lbl);
-        dateDelaiLbl = (TextView) findViewById(R.id.concours_date_delai_lbl);
-        dateLbl = (TextView) findViewById(R.id.concours_date_lbl);
+        datePublicationLbl = findViewById(R.id.concours_date_publication_lbl);
+        dateDelaiLbl = findViewById(R.id.concours_date_delai_lbl);
+        dateLbl = findViewById(R.id.concours_date_lbl);
 
-        contactV = (TextView) findViewById(R.id.concours_contact_email);
-        contactNameV = (TextView) findViewById(R.id.concours_contact_name);
+        contactV = findViewById(R.id.concours_contact_email);
+        contactNameV = findViewById(R.id.concours_contact_name);
         
         // apply fonts
         applyFont(adminV, gradeV, detailV, nbPosteV, salaireV, datePublicationV,
@@ -235,7 +235,7 @@ public class ConcoursDetailActivity extends BaseActivity {
         };
         // Each row is {link, label}; the array order sets the button order, and rows with an empty
         // link get no button.
-        LinearLayout wrapper = (LinearLayout) findViewById(R.id.scroll_wrapper);
+        LinearLayout wrapper = findViewById(R.id.scroll_wrapper);
         Resources res = getResources();
         // One drawable and one LayoutParams are shared by every PDF button built below.
         final Drawable pdfDrawableLeft = ContextCompat.getDrawable(this, R.drawable.pdf);
@@ -272,7 +272,7 @@ public class ConcoursDetailActivity extends BaseActivity {
         if (!mItem.isConcours || status == null)
             findViewById(R.id.concours_status_wrapper).setVisibility(View.GONE);
         else {
-            TextView statusV = (TextView) findViewById(R.id.concours_status);
+            TextView statusV = findViewById(R.id.concours_status);
             statusV.setText(status);
 
             Utils.setCompoundDrawablesRelativeWithIntrinsicBounds(statusV,

@@ -43,9 +43,9 @@ public class ConcoursSearchActivity extends BaseActivity {
 
         inflateChildView(R.layout.activity_search_concours);
 
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        mViewPager = findViewById(R.id.viewpager);
         setupViewPager(mViewPager);
-        mTabLayout = (TabLayout) findViewById(R.id.tabs);
+        mTabLayout = findViewById(R.id.tabs);
         mTabLayout.setupWithViewPager(mViewPager);
         setTitle(R.string.recherche);
 

@@ -84,7 +84,7 @@ public class MyInfosActivity extends BaseActivity {
 
 
 		FontManager.applyFont((ViewGroup) contentView);
-		Button butSave = (Button) contentView.findViewById(R.id.save_but);
+		Button butSave = contentView.findViewById(R.id.save_but);
 
 		// Registration starts from a new User that holds only the email passed in. Otherwise the
 		// stored current user is edited, and it may be null.
@@ -105,14 +105,14 @@ public class MyInfosActivity extends BaseActivity {
 
 		// views
 
-		sexeField = (MyAutoCompleteTextView) contentView.findViewById(R.id.sexe_field);
-		ageField = (MyAutoCompleteTextView) contentView.findViewById(R.id.age_field);
-		lieuNaissanceField = (MyAutoCompleteTextView) contentView.findViewById(R.id.lieu_field);
-		niveauField = (MyAutoCompleteTextView) contentView.findViewById(R.id.niveau_field);
-		typeEtabField = (MyAutoCompleteTextView) contentView.findViewById(R.id.type_etab_field);
-		specialiteField = (MyAutoCompleteTextView) contentView.findViewById(R.id.specialite_field);
-		obtentionDiplomeField = (MyAutoCompleteTextView) contentView.findViewById(R.id.obtention_dipl_field);
-		villePaysField = (MyAutoCompleteTextView) contentView.findViewById(R.id.ville_field);
+		sexeField = contentView.findViewById(R.id.sexe_field);
+		ageField = contentView.findViewById(R.id.age_field);
+		lieuNaissanceField = contentView.findViewById(R.id.lieu_field);
+		niveauField = contentView.findViewById(R.id.niveau_field);
+		typeEtabField = contentView.findViewById(R.id.type_etab_field);
+		specialiteField = contentView.findViewById(R.id.specialite_field);
+		obtentionDiplomeField = contentView.findViewById(R.id.obtention_dipl_field);
+		villePaysField = contentView.findViewById(R.id.ville_field);
 
 		loadSexe();
 		loadAge();
@@ -135,18 +135,13 @@ public class MyInfosActivity extends BaseActivity {
 		if (mUser == null){
 			return;
 		}
-		String sexe = mUser.getSexe();
-		String s = ((SexeAdapter) sexeField.getAdapter()).getItemLabel(sexe);
-		sexeField.setText(s);
+		sexeField.setText(((SexeAdapter) sexeField.getAdapter()).getItemLabel(mUser.getSexe()));
 		ageField.setText(((AgeAdapter) ageField.getAdapter()).getItemLabel(mUser.getAge()));
 		lieuNaissanceField.setText(((ProvinceAdapter) lieuNaissanceField.getAdapter()).getItemLabel(mUser.getLieuNaissance()));
 		niveauField.setText(((NiveauAdapter) niveauField.getAdapter()).getItemLabel(mUser.getNiveauEtude()));
 		typeEtabField.setText(((TypeEtablissementAdapter) typeEtabField.getAdapter()).getItemLabel(mUser.getTypeEtablissement()));
 		specialiteField.setText(((SpecialiteAdapter) specialiteField.getAdapter()).getItemLabel(mUser.getSpecialite()));
-		String paysObtentionDiplome = mUser.getPaysObtentionDiplome();
-		DiplomeRegionAdapter adapter = (DiplomeRegionAdapter) obtentionDiplomeField.getAdapter();
-		String itemLabel = adapter.getItemLabel(paysObtentionDiplome);
-		obtentionDiplomeField.setText(itemLabel);
+		obtentionDiplomeField.setText(((DiplomeRegionAdapter) obtentionDiplomeField.getAdapter()).getItemLabel(mUser.getPaysObtentionDiplome()));
 		// Any region other than "maroc" (case-insensitive), including an unset one, switches the
 		// last field to the country list. This must happen before the line below, or a country id
 		// would be looked up among provinces.
@@ -232,8 +227,7 @@ public class MyInfosActivity extends BaseActivity {
 		List<Specialite> specialites = new ArrayList<>();
 		// Specialities from every domain are merged into one searchable list, in domain order.
 		for (Domaine domaine : domaines) {
-			List<Specialite> specialites1 = Specialite.getAllSpecialites(domaine.getId());
-			specialites.addAll(specialites1);
+			specialites.addAll(Specialite.getAllSpecialites(domaine.getId()));
 		}
 		SpecialiteAdapter adapter = new SpecialiteAdapter(MyInfosActivity.this, android.R.layout.simple_list_item_1, specialites);
 		specialiteField.setAdapter(adapter);

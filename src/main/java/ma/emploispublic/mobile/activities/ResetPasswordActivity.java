@@ -63,9 +63,9 @@ public class ResetPasswordActivity extends BaseActivity {
 
 		view.findViewById(R.id.save_but).setOnClickListener(clickListener);
 
-		pwdField = (EditText) view.findViewById(R.id.pwd_field);
-		newPwdField = (EditText) view.findViewById(R.id.new_pwd_field);
-		confirmPwdField = (EditText) view.findViewById(R.id.confirm_pwd_field);
+		pwdField = view.findViewById(R.id.pwd_field);
+		newPwdField = view.findViewById(R.id.new_pwd_field);
+		confirmPwdField = view.findViewById(R.id.confirm_pwd_field);
 
 		Intent intent = getIntent();
 		isRegistration = intent.getBooleanExtra("registration", false);

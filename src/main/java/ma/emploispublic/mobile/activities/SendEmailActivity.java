@@ -30,8 +30,8 @@ public class SendEmailActivity extends BaseActivity {
 		inflateChildView(R.layout.activity_send_email);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		mEmailField = (EditText) findViewById(R.id.email_edit);
-		mMsgField = (EditText) findViewById(R.id.msg_edit);
+		mEmailField = findViewById(R.id.email_edit);
+		mMsgField = findViewById(R.id.msg_edit);
 
 		setTitle(R.string.contact);
 	}

@@ -31,8 +31,8 @@ public class WebViewActivity extends BaseActivity {
 
         View view = inflateChildView(R.layout.activity_webview);
 
-        mWebView = (WebView) view.findViewById(R.id.webview);
-        mProgressBar = (ProgressBar) findViewById(R.id.webview_progressbar);
+        mWebView = view.findViewById(R.id.webview);
+        mProgressBar = findViewById(R.id.webview_progressbar);
 
         setupWebView();
         loadUrl();

@@ -245,10 +245,10 @@ public class AlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public GroupViewHolder(View view) {
             super(view);
-            typeV = (TextView) view.findViewById(R.id.type_annonce);
-            corpsV = (TextView) view.findViewById(R.id.corps);
-            corpsTypeV = (TextView) view.findViewById(R.id.corps_lbl);
-            deleteButV = (ImageButton) view.findViewById(R.id.delete_but);
+            typeV = view.findViewById(R.id.type_annonce);
+            corpsV = view.findViewById(R.id.corps);
+            corpsTypeV = view.findViewById(R.id.corps_lbl);
+            deleteButV = view.findViewById(R.id.delete_but);
             setFont();
         }
 
@@ -265,8 +265,8 @@ public class AlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public EmptyViewHolder(View view) {
             super(view);
-            addV = (ImageButton) view.findViewById(R.id.add_alert_butV);
-            msgV = (TextView) view.findViewById(R.id.add_alert_msgV);
+            addV = view.findViewById(R.id.add_alert_butV);
+            msgV = view.findViewById(R.id.add_alert_msgV);
             setFont();
         }
 

@@ -315,7 +315,7 @@ public class ConcoursAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+            progressBar = itemView.findViewById(R.id.progressBar1);
         }
     }
 
@@ -324,7 +324,7 @@ public class ConcoursAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            dateV = (TextView) itemView.findViewById(R.id.list_item_date);
+            dateV = itemView.findViewById(R.id.list_item_date);
             setFont();
         }
 
@@ -340,9 +340,9 @@ public class ConcoursAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public GroupViewHolder(View itemView) {
             super(itemView);
-            adminV = (TextView) itemView.findViewById(R.id.list_item_concours_administration);
-            numberV = (TextView) itemView.findViewById(R.id.list_item_concours_nbr);
-            arrowV = (ImageView) itemView.findViewById(R.id.list_item_concours_arrow);
+            adminV = itemView.findViewById(R.id.list_item_concours_administration);
+            numberV = itemView.findViewById(R.id.list_item_concours_nbr);
+            arrowV = itemView.findViewById(R.id.list_item_concours_arrow);
 
             //set compound drawable
             Drawable administrationDrawable = itemView.getResources().getDrawable(R.drawable.admin);
@@ -394,7 +394,7 @@ public class ConcoursAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public NormalViewHolder(View itemView, String mLanguage) {
             super(itemView, mLanguage);
-            adminV = (TextView) itemView.findViewById(R.id.list_item_concours_administration);
+            adminV = itemView.findViewById(R.id.list_item_concours_administration);
             setFont();
         }
 
@@ -432,9 +432,9 @@ public class ConcoursAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public ChildViewHolder(View itemView, String mLanguage) {
             super(itemView);
             mLanguageKey = mLanguage;
-            gradeV = (TextView) itemView.findViewById(R.id.list_item_concours_grade);
-            typeV = (TextView) itemView.findViewById(R.id.list_item_concours_etat);
-            nbPosteV = (TextView) itemView.findViewById(R.id.list_item_concours_nbPoste);
+            gradeV = itemView.findViewById(R.id.list_item_concours_grade);
+            typeV = itemView.findViewById(R.id.list_item_concours_etat);
+            nbPosteV = itemView.findViewById(R.id.list_item_concours_nbPoste);
             setFont();
 
             //handle item click

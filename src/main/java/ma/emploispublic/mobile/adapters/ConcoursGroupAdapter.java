@@ -126,9 +126,9 @@ public class ConcoursGroupAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public GroupViewHolder(View itemView) {
             super(itemView);
-            adminV = (TextView) itemView.findViewById(R.id.list_item_concours_administration);
-            numberV = (TextView) itemView.findViewById(R.id.list_item_concours_nbr);
-            arrowV = (ImageView) itemView.findViewById(R.id.list_item_concours_arrow);
+            adminV = itemView.findViewById(R.id.list_item_concours_administration);
+            numberV = itemView.findViewById(R.id.list_item_concours_nbr);
+            arrowV = itemView.findViewById(R.id.list_item_concours_arrow);
             setFont();
         }
 

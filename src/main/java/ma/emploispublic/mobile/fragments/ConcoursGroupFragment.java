@@ -86,9 +86,9 @@ public class ConcoursGroupFragment extends BaseFragment {
 
         View view = inflater.inflate(R.layout.fragment_concours, container, false);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
 
-        mRecyclerView = (RecyclerView)view.findViewById(R.id.my_recycler_view);
+        mRecyclerView = view.findViewById(R.id.my_recycler_view);
         mRecyclerView.setHasFixedSize(true);
 
         // use a linear layout manager

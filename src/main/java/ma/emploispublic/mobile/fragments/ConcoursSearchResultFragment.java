@@ -107,9 +107,9 @@ public class ConcoursSearchResultFragment extends BaseFragment implements Concou
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_concours, container, false);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
-        mEmptyResultTxtV = (TextView) rootView.findViewById(R.id.tv_resultat_vide);
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
+        mEmptyResultTxtV = rootView.findViewById(R.id.tv_resultat_vide);
+        mRecyclerView = rootView.findViewById(R.id.my_recycler_view);
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(inflater.getContext());
         mRecyclerView.setLayoutManager(mLayoutManager);

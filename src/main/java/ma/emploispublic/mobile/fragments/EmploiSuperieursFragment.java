@@ -117,7 +117,7 @@ public class EmploiSuperieursFragment extends BaseConcoursEmploiFragment {
     public void buildAttachedFiles(Item newestEmplois, Emploi emploiSup) {
         List<Fichier> fichiers = emploiSup.getFichiers();
 
-        List<AttachedFile> attachedFiles = new ArrayList<>();
+        ArrayList<AttachedFile> attachedFiles = new ArrayList<>();
         for (Fichier f : fichiers) {
             AttachedFile file = new AttachedFile();
             file.setLink(f.getNom_fichier());
@@ -128,8 +128,7 @@ public class EmploiSuperieursFragment extends BaseConcoursEmploiFragment {
 
             attachedFiles.add(file);
         }
-        // The cast holds because attachedFiles is created as an ArrayList just above.
-        newestEmplois.setFichiersAutres((ArrayList<AttachedFile>) attachedFiles);
+        newestEmplois.setFichiersAutres(attachedFiles);
     }
 
     @Override

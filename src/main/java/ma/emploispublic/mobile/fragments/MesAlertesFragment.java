@@ -68,9 +68,9 @@ public class MesAlertesFragment extends BaseFragment implements AlertsRequests.A
 
         final View v = inflater.inflate(R.layout.fragment_concours, container, false);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = v.findViewById(R.id.swipeRefreshLayout);
 
-        mRecyclerView = (RecyclerView) v.findViewById(R.id.my_recycler_view);
+        mRecyclerView = v.findViewById(R.id.my_recycler_view);
 
         mRecyclerView.setHasFixedSize(true);
 

@@ -51,7 +51,7 @@ public class MyConcoursFragment extends BaseConcoursEmploiFragment {
         final View v = super.onCreateView(inflater, container, savedInstanceState);
         // This label lives inside the view built by the base class. notifyDataLoadEnded toggles
         // it.
-        mEmptyLblV = (TextView) v.findViewById(R.id.tv_resultat_vide);
+        mEmptyLblV = v.findViewById(R.id.tv_resultat_vide);
         return v;
     }
 

@@ -93,7 +93,7 @@ public class NewestEmploiSuperieursFragment extends BaseConcoursEmploiFragment {
      */
     public void buildAttachedFiles(Item item, Emploi emploi) {
         List<Fichier> files = emploi.getFichiers();
-        List<AttachedFile> attachmentFiles = new ArrayList<>();
+        ArrayList<AttachedFile> attachmentFiles = new ArrayList<>();
         for (Fichier fichier : files) {
             AttachedFile attachedFile = new AttachedFile();
             attachedFile.setLink(fichier.getNom_fichier());
@@ -103,8 +103,7 @@ public class NewestEmploiSuperieursFragment extends BaseConcoursEmploiFragment {
             attachedFile.setNature(fichier.getType().getNature());
             attachmentFiles.add(attachedFile);
         }
-        // The raw cast holds because attachmentFiles was created as an ArrayList above.
-        item.setFichiersAutres((ArrayList) attachmentFiles);
+        item.setFichiersAutres(attachmentFiles);
     }
 
     @Override

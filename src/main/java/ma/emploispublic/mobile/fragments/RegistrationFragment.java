@@ -102,7 +102,7 @@ public class RegistrationFragment extends BaseFragment {
      * corrected. Only a header error of 0 closes the dialog.
      */
     private void doResetPassword(final Dialog dialog) {
-        EditText inputField = (EditText) dialog.findViewById(R.id.input_field);
+        EditText inputField = dialog.findViewById(R.id.input_field);
         Utils.hideKeyboard(inputField);
         if (TextUtils.isEmpty(inputField.getText())) {
             showOkDialog(getString(R.string.erreur), getString(R.string.fill_email_field), null);
@@ -152,7 +152,7 @@ public class RegistrationFragment extends BaseFragment {
      * over the fragment.
      */
     private void dismissDialog(Dialog dialog) {
-        Utils.hideKeyboard((EditText) dialog.findViewById(R.id.input_field));
+        Utils.hideKeyboard(dialog.findViewById(R.id.input_field));
         dialog.dismiss();
     }
 
@@ -300,7 +300,7 @@ public class RegistrationFragment extends BaseFragment {
     }
 
     private void doRegister(final Dialog dialog) {
-        EditText inputField = (EditText) dialog.findViewById(R.id.input_field);
+        EditText inputField = dialog.findViewById(R.id.input_field);
         if (TextUtils.isEmpty(inputField.getText())) {
             Toast.makeText(getContext(), R.string.fill_email_field, Toast.LENGTH_SHORT).show();
         } else if (!Utils.isValidEmail(inputField.getText().toString())) {
@@ -361,8 +361,8 @@ public class RegistrationFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View mainV = inflater.inflate(R.layout.fragment_registration, container, false);
-        mEmailV = (EditText) mainV.findViewById(R.id.email_edit);
-        mPasswordV = (EditText) mainV.findViewById(R.id.pwd_field);
+        mEmailV = mainV.findViewById(R.id.email_edit);
+        mPasswordV = mainV.findViewById(R.id.pwd_field);
         mPasswordV.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
@@ -375,9 +375,9 @@ public class RegistrationFragment extends BaseFragment {
                 return false;
             }
         });
-        mLoginButV = (Button) mainV.findViewById(R.id.login_but);
-        mRegisterButV = (Button) mainV.findViewById(R.id.register_but);
-        mResetPwdButV = (Button) mainV.findViewById(R.id.pwd_forget_but);
+        mLoginButV = mainV.findViewById(R.id.login_but);
+        mRegisterButV = mainV.findViewById(R.id.register_but);
+        mResetPwdButV = mainV.findViewById(R.id.pwd_forget_but);
         // OR-ing keeps the existing paint flags and only adds the underline.
         mResetPwdButV.setPaintFlags(mResetPwdButV.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 

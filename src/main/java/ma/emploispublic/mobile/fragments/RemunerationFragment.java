@@ -61,17 +61,17 @@ public class RemunerationFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View mainV = inflater.inflate(R.layout.fragment_remuneration, container, false);
-        corpsAutoCompleteV = (MyAutoCompleteTextView) mainV.findViewById(R.id.corps_field);
-        gradeAutoCompleteV = (MyAutoCompleteTextView) mainV.findViewById(R.id.grade_field);
+        corpsAutoCompleteV = mainV.findViewById(R.id.corps_field);
+        gradeAutoCompleteV = mainV.findViewById(R.id.grade_field);
         // Stays disabled until a corps is chosen, since the grade list depends on it.
         gradeAutoCompleteV.setEnabled(false);
         resultContentBloc = mainV.findViewById(R.id.result_content_wrapper);
         spinnerV = mainV.findViewById(R.id.spinnerV);
         emptyResultV = mainV.findViewById(R.id.empty_result);
-        mSalaireBrut = (TextView) mainV.findViewById(R.id.brut_value_lbl);
-        mSalaireNet = (TextView) mainV.findViewById(R.id.net_value_lbl);
-        mBrutMensuelsWrapper = (LinearLayout) mainV.findViewById(R.id.brut_mensuels_wrapper);
-        mRetenusMensuelsWrapper = (LinearLayout) mainV.findViewById(R.id.retenues_mensuels_wrapper);
+        mSalaireBrut = mainV.findViewById(R.id.brut_value_lbl);
+        mSalaireNet = mainV.findViewById(R.id.net_value_lbl);
+        mBrutMensuelsWrapper = mainV.findViewById(R.id.brut_mensuels_wrapper);
+        mRetenusMensuelsWrapper = mainV.findViewById(R.id.retenues_mensuels_wrapper);
 
         FontManager.applyFont((ViewGroup) mainV);
 
@@ -197,8 +197,8 @@ public class RemunerationFragment extends BaseFragment {
         for (int i = 0; i < mnts.length(); i++) {
             mnt = mnts.optJSONObject(i);
             View v = View.inflate(ctx, R.layout.remun_brut_mensuel_item, null);
-            TextView labelV = (TextView) v.findViewById(R.id.label);
-            TextView valueV = (TextView) v.findViewById(R.id.value_lbl);
+            TextView labelV = v.findViewById(R.id.label);
+            TextView valueV = v.findViewById(R.id.value_lbl);
             labelV.setText(Utils.upperFirstLetter(mnt.optString("nom", "").toLowerCase()));
             valueV.setText(mnt.optString("valeur", "..") + " dh");
             if (i > 0) {
@@ -226,8 +226,8 @@ public class RemunerationFragment extends BaseFragment {
         for (int i = 0; i < mnts.length; i++) {
             mnt = mnts[i];
             View v = View.inflate(ctx, R.layout.remun_brut_mensuel_item, null);
-            TextView labelV = (TextView) v.findViewById(R.id.label);
-            TextView valueV = (TextView) v.findViewById(R.id.value_lbl);
+            TextView labelV = v.findViewById(R.id.label);
+            TextView valueV = v.findViewById(R.id.value_lbl);
             // getNom() must not be null here, or toLowerCase() throws.
             labelV.setText(Utils.upperFirstLetter(mnt.getNom().toLowerCase()));
             // A null or empty value shows ".." with no unit. Any other value gets " dh".

@@ -90,16 +90,16 @@ public class SearchFragment extends BaseFragment {
         mType = bundle.getString(TYPE);
         mResourceName = bundle.getString("search_base_url");
 
-        depAutoCompleteV = (MyAutoCompleteTextView) view.findViewById(R.id.departement_field);
-        corpsAutoCompleteV = (MyAutoCompleteTextView) view.findViewById(R.id.corps_field);
-        gradeAutoCompleteV = (MyAutoCompleteTextView) view.findViewById(R.id.grade_field);
-        echelleAutoCompleteV = (MyAutoCompleteTextView) view.findViewById(R.id.echelle_field);
-        dateDelaiFrom = (MyDateTextView) view.findViewById(R.id.date_delai_from);
-        dateDelaiTo = (MyDateTextView) view.findViewById(R.id.date_delai_to);
-        dateConcoursFrom = (MyDateTextView) view.findViewById(R.id.date_concours_from);
-        dateConcoursTo = (MyDateTextView) view.findViewById(R.id.date_concours_to);
+        depAutoCompleteV = view.findViewById(R.id.departement_field);
+        corpsAutoCompleteV = view.findViewById(R.id.corps_field);
+        gradeAutoCompleteV = view.findViewById(R.id.grade_field);
+        echelleAutoCompleteV = view.findViewById(R.id.echelle_field);
+        dateDelaiFrom = view.findViewById(R.id.date_delai_from);
+        dateDelaiTo = view.findViewById(R.id.date_delai_to);
+        dateConcoursFrom = view.findViewById(R.id.date_concours_from);
+        dateConcoursTo = view.findViewById(R.id.date_concours_to);
 
-        searchBut = (Button) view.findViewById(R.id.search_but);
+        searchBut = view.findViewById(R.id.search_but);
 
         // Each field may be missing from the given layout, so every listener is guarded by a null
         // check.
@@ -278,8 +278,7 @@ public class SearchFragment extends BaseFragment {
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     Echelle selectedItem = (Echelle) adapterView.getItemAtPosition(position);
                     Timber.d("Item %s at %d selected", selectedItem, position);
-                    String idEchelle = selectedItem.getId();
-                    setEchelleId(idEchelle);
+                    setEchelleId(selectedItem.getId());
                 }
             });
         }
@@ -399,8 +398,7 @@ public class SearchFragment extends BaseFragment {
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     Corps selectedItem = (Corps) adapterView.getItemAtPosition(position);
                     Timber.d("Item %s at %d selected", selectedItem, position);
-                    String idCorps = selectedItem.getId();
-                    setCorpsId(idCorps);
+                    setCorpsId(selectedItem.getId());
                 }
             });
         }
@@ -520,8 +518,7 @@ public class SearchFragment extends BaseFragment {
                     && adapter.getCount() == 1) {
                 Corps corps = (Corps) adapter.getItem(0);
                 corpsAutoCompleteV.setText(adapter.getLabel(corps));
-                String id = corps.getId();
-                setCorpsId(id);
+                setCorpsId(corps.getId());
             }
         }
 

@@ -46,10 +46,10 @@ public class SettingsFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
-        mLanguageRadioGroup = (RadioGroup) view.findViewById(R.id.lang_radio_group);
-        mPushCheckbox = (CheckBox) view.findViewById(R.id.push_checkbox);
-        mEmailCheckbox = (CheckBox) view.findViewById(R.id.email_checkbox);
-        mMyAccountBut = (Button) view.findViewById(R.id.my_account_but);
+        mLanguageRadioGroup = view.findViewById(R.id.lang_radio_group);
+        mPushCheckbox = view.findViewById(R.id.push_checkbox);
+        mEmailCheckbox = view.findViewById(R.id.email_checkbox);
+        mMyAccountBut = view.findViewById(R.id.my_account_but);
 
         mMyAccountBut.setOnClickListener(new View.OnClickListener() {
             @Override
