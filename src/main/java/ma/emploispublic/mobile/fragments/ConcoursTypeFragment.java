@@ -47,8 +47,8 @@ public class ConcoursTypeFragment extends BaseConcoursEmploiFragment {
     }
 
     @Override
-    protected String getDate(Item i) {
-        return i.datePublication;
+    protected String getDate(Item item) {
+        return item.datePublication;
     }
 
     @Override

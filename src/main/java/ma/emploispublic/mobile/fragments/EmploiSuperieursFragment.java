@@ -38,16 +38,16 @@ public class EmploiSuperieursFragment extends BaseConcoursEmploiFragment {
     }
 
     @Override
-    protected Item getItem(Item i) {
+    protected Item getItem(Item item) {
         // Changes the given item in place and returns that same instance.
-        i.type = Item.NORMAL;
-        return i;
+        item.type = Item.NORMAL;
+        return item;
     }
 
 
     @Override
-    protected String getDate(Item i) {
-        return i.datePublication;
+    protected String getDate(Item item) {
+        return item.datePublication;
     }
 
     @Override
