@@ -67,8 +67,8 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        // The checkboxes are set before their listeners are attached at 650, so showing the stored
-        // state never sends an update.
+        // The checkboxes are set before their listeners are attached, so showing the stored state
+        // never sends an update.
         if (!PreferencesHelper.isLogged()) {
             mPushCheckbox.setEnabled(false);
             mEmailCheckbox.setEnabled(false);
