@@ -34,7 +34,7 @@ import ma.emploispublic.mobile.models.User;
 import ma.emploispublic.mobile.network.ApiService;
 import ma.emploispublic.mobile.network.ServiceGenerator;
 
-/** Jobs 18 to 23: login, sign-up, forgotten password, my space, alerts and my account. */
+/** Login, sign-up, forgotten password, my space, alerts and my account. */
 public class AccountTest extends AppTest {
 
     private static String dialogText(int index) {

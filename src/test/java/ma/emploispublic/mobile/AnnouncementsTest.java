@@ -39,7 +39,7 @@ import ma.emploispublic.mobile.models.MyConcours;
 import ma.emploispublic.mobile.views.MyAutoCompleteTextView;
 import ma.emploispublic.mobile.views.MyDateTextView;
 
-/** Jobs 6 to 11 and 25: the announcements, their detail and documents, the lists and the search. */
+/** The announcements, their detail and documents, the lists and the search. */
 public class AnnouncementsTest extends AppTest {
 
     private static RecyclerView list(View page) {

@@ -38,7 +38,7 @@ import ma.emploispublic.mobile.network.ApiService;
 import ma.emploispublic.mobile.network.ServiceGenerator;
 import ma.emploispublic.mobile.network.SyncUserDataRequests;
 
-/** Jobs 1 to 5 and 24: the start, notifications, the device, the lists and the user's data. */
+/** The start, notifications, the device, the lists and the user's data. */
 public class AppStartTest extends AppTest {
 
     private static Bundle message(String id, String title) {

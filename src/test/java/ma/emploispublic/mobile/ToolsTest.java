@@ -32,7 +32,7 @@ import ma.emploispublic.mobile.common.PreferencesHelper;
 import ma.emploispublic.mobile.models.Grade;
 import ma.emploispublic.mobile.models.User;
 
-/** Jobs 12 to 17: the salary simulator, the map app, the FAQ, the legal texts, contact and settings. */
+/** The salary simulator, the map app, the FAQ, the legal texts, contact and settings. */
 public class ToolsTest extends AppTest {
 
     private static final String MAP_APP = "com.aramobile.apps.idaratimap";
