@@ -25,7 +25,7 @@ public class ConcoursSearchActivity extends BaseActivity {
     /**
      * Pager index restored from saved state; UNDEFINED (-1) means none was saved.
      */
-    private int selectedTabPosition = -1;
+    private int selectedTabPosition = UNDEFINED;
     private static final int UNDEFINED = -1;
     private String mResourceName;
     

@@ -329,10 +329,9 @@ public class MyInfosActivity extends BaseActivity {
 					if (validate()){
 						// go to reset password
 						Intent launchIntent = getIntent();
-						// These literals match the values of EXTRA_REGISTRATION_KEY and
-						// EXTRA_USER_KEY. Putting the user in an Intent requires User to be
-						// Serializable or Parcelable.
-						Intent intent = new Intent(MyInfosActivity.this, ResetPasswordActivity.class).putExtra("registration", true).putExtra("user", mUser);
+						// Putting the user in an Intent requires User to be Serializable or
+						// Parcelable.
+						Intent intent = new Intent(MyInfosActivity.this, ResetPasswordActivity.class).putExtra(EXTRA_REGISTRATION_KEY, true).putExtra(EXTRA_USER_KEY, mUser);
 
 						// These two extras are passed on only when this screen received them, so
 						// the next screen sees the same optional values.
